@@ -18,6 +18,7 @@ import java.util.Properties;
 
 import javax.swing.JFrame;
 
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 
 import brivomex.beans.CompanyDetails;
@@ -118,7 +119,8 @@ public class Common implements SBConstants {
         selectedCompany = company;
         logosDir = company.getLogoPath() + File.separator;
         companyDetails = CompanyDetails.load(connection.getConnection());
-        firstTax = DaoManager.createDao(connection.getConnection(), TaxEntity.class).queryForId(1);
+        Dao<TaxEntity, Integer> taxDao = DaoManager.createDao(connection.getConnection(), TaxEntity.class);
+        firstTax = taxDao.queryForId(1);
         if (!isTest) {
             settings.setProperty("company", company.getName());
             saveSettings();

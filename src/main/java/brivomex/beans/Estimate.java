@@ -33,7 +33,6 @@ import brivomex.entities.EstimateEntity;
 import brivomex.entities.EstimateProductEntity;
 import brivomex.entities.StateEntity;
 import brivomex.entities.TaxEntity;
-import brivomex.frames.JDialogIssueInvoice;
 import brivomex.jasper.Document;
 import brivomex.utils.SBStringUtils;
 
@@ -256,7 +255,7 @@ public class Estimate extends EstimateEntity implements Document {
             GenericRawResults<String> rawResults = estimatesDao.queryRaw("SELECT po_number from estimate ORDER BY id DESC LIMIT 3", new RawRowMapper<String>() {
 
                 public String mapResult(String[] columnNames, String[] resultColumns) {
-                    return resultColumns[0];
+                    return resultColumns[0] == null ? "" : resultColumns[0]; // a null row would end the results with an error
                 }
 
                 @Override
@@ -645,7 +644,7 @@ public class Estimate extends EstimateEntity implements Document {
             if (formerId == 0 && estimatePayment != null) {
                 totalPaid = estimatePayment.getAmount().setScale(totalPrecision, RoundingMode.HALF_UP);
             } else {
-                totalPaid = EstimatePayment.getPaidTotal(connectionSource, formerId != 0 ? formerId : id, totalPrecision);
+                totalPaid = EstimatePayment.getTotalPaid(connectionSource, formerId != 0 ? formerId : id, totalPrecision);
             }
             BigDecimal localTotalAll = totalWithoutDecimals ? this.totalAll.setScale(totalPrecision, RoundingMode.HALF_UP) : this.totalAll;
             String amountDue = SBStringUtils.formatAmount(getFlag().isIndianFormat(),nfTotal.format(localTotalAll.subtract(totalPaid).setScale(totalPrecision, RoundingMode.HALF_UP)));
@@ -689,7 +688,7 @@ public class Estimate extends EstimateEntity implements Document {
                 Flag flagLocal = Flag.findLatest(Common.connection.getConnection());
                 params.put("title_txt_po_number", flagLocal.getPoNumberLabel());
             } catch (Exception ex) {
-                Logger.getLogger(JDialogIssueInvoice.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(Estimate.class.getName()).log(Level.SEVERE, null, ex);
                 params.put("title_txt_po_number", "P.O. Number");
             }
             params.put("title_po_number", poNumber.replaceAll("&", "&amp;"));

@@ -263,7 +263,7 @@ public class Invoice extends InvoiceEntity implements Document {
                             // former quantity 3 and new quantity 5 gives 10 + 3 - 5 = 8.
                             if (formerInvoice != null) { // this is about stored invoice updating
                                 for (InvoiceProductEntity formerProduct : formerInvoice.getInvoiceProducts()) {
-                                    Stock stock = Stock.findByProduct(Common.connection.getConnection(),
+                                    Stock stock = Stock.findByProductId(Common.connection.getConnection(),
                                             formerProduct.getProduct().getId());
                                     // Products with no stock row, or with a null quantity, are
                                     // left untouched.
@@ -275,7 +275,7 @@ public class Invoice extends InvoiceEntity implements Document {
                                 }
                             }
                             for (InvoiceProductEntity product : invoice.getInvoiceProducts()) {
-                                Stock stock = Stock.findByProduct(Common.connection.getConnection(), product.getProduct().getId());
+                                Stock stock = Stock.findByProductId(Common.connection.getConnection(), product.getProduct().getId());
                                 if (stock != null && stock.getQuantity() != null) {
                                     stock.setProduct(product.getProduct());
                                     stock.setQuantity(stock.getQuantity().subtract(product.getQuantity()));
@@ -795,7 +795,7 @@ public class Invoice extends InvoiceEntity implements Document {
                     "SELECT po_number from invoices ORDER BY id DESC LIMIT 3",
                     new RawRowMapper<String>() {
                 public String mapPoNumber(String[] columnNames, String[] resultColumns) {
-                    return resultColumns[0];
+                    return resultColumns[0] == null ? "" : resultColumns[0]; // a null row would end the results with an error
                 }
 
                 @Override
@@ -1030,7 +1030,7 @@ public class Invoice extends InvoiceEntity implements Document {
             totalWithoutDecimals = getFlag().isTotalWithoutDecimals();
             totalInWords = getFlag().isTotalInWords()
                     // total in words disabled for free version when India mode active
-                    && !Common.config.getProperty("india").equals("free");
+                    && !Common.config.getValue("india").equals("free");
             showSignature = getFlag().isShowSignature();
             showShipping = getFlag().isShowShipping();
             replacePaypal = getFlag().isReplacePaypal();
@@ -1118,7 +1118,7 @@ public class Invoice extends InvoiceEntity implements Document {
             if (formerId == 0 && invoicePayment != null) {
                 totalPaid = invoicePayment.getAmount().setScale(totalPrecision, RoundingMode.HALF_UP);
             } else {
-                totalPaid = InvoicePayment.sumPaid(connectionSource, formerId != 0 ? formerId : id, totalPrecision);
+                totalPaid = InvoicePayment.getTotalPaid(connectionSource, formerId != 0 ? formerId : id, totalPrecision);
             }
             BigDecimal localTotalAll = totalWithoutDecimals
                     ? totalAll.setScale(totalPrecision, RoundingMode.HALF_UP) : totalAll;
@@ -1526,7 +1526,7 @@ public class Invoice extends InvoiceEntity implements Document {
                             // minus the tax just computed. With tax on taxable value, the base
                             // grows by each tax. Otherwise every component uses the line value. In
                             // every mode the value stored on the component equals calculatedTax.
-                            List<TaxEntity> combined = Tax.getCombinedTaxes(Common.connection.getConnection(), tax.getId());
+                            List<TaxEntity> combined = Tax.getComposedTaxes(Common.connection.getConnection(), tax.getId());
                             taxValue = value;
                             for (TaxEntity taxEntity : combined) {
                                 BigDecimal calculatedTax = Tax.calculateTax(taxValue, taxEntity.getTaxPercentage());
@@ -1574,7 +1574,7 @@ public class Invoice extends InvoiceEntity implements Document {
                             BigDecimal value = invEntity.getTotalNoTax()
                                     .subtract(discountRate.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
-                            List<TaxEntity> combined = Tax.getNestedTaxes(Common.connection.getConnection(), tax.getId());
+                            List<TaxEntity> combined = Tax.getCompoundTaxes(Common.connection.getConnection(), tax.getId());
                             // For nested taxes the first component is charged on the line value,
                             // and every later one on the running sum of tax amounts, not on the
                             // value. With value 100 and components 10%, 2% and 1% this gives 10,
@@ -1632,7 +1632,7 @@ public class Invoice extends InvoiceEntity implements Document {
                                     .subtract(discountRate.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
                             // Same three composed modes as for stored lines.
-                            List<TaxEntity> combined = Tax.getCombinedTaxes(Common.connection.getConnection(), tax.getId());
+                            List<TaxEntity> combined = Tax.getComposedTaxes(Common.connection.getConnection(), tax.getId());
                             taxValue = value;
                             for (TaxEntity taxEntity : combined) {
                                 BigDecimal calculatedTax = Tax.calculateTax(taxValue, taxEntity.getTaxPercentage());
@@ -1673,7 +1673,7 @@ public class Invoice extends InvoiceEntity implements Document {
                             BigDecimal value = invEntity.getTotalNoTax()
                                     .subtract(discountRate.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax()));
                             BigDecimal taxValue = BigDecimal.ZERO;
-                            List<TaxEntity> combined = Tax.getNestedTaxes(Common.connection.getConnection(), tax.getId());
+                            List<TaxEntity> combined = Tax.getCompoundTaxes(Common.connection.getConnection(), tax.getId());
                             // Same nested rule as for stored lines: later components are charged
                             // on the accumulated tax, not on the value.
                             taxValue = value.multiply(combined.get(0).getTaxPercentage()).divide(new BigDecimal("100"));
@@ -1995,12 +1995,12 @@ public class Invoice extends InvoiceEntity implements Document {
 
     @Override
     public String getSaveFilePath() {
-        return Common.config.getProperty("invoices_save_path");
+        return Common.config.getValue("invoices_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.setProperty("invoices_save_path", path);
+        Common.config.setValue("invoices_save_path", path);
     }
 
     @Override

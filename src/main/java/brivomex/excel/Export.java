@@ -243,7 +243,7 @@ public class Export {
         sheet.addCell(new Label(0, row, "Sample Product Name"));            
         sheet.addCell(new Label(1, row, "12.34"));
         sheet.addCell(new Label(2, row, "12"));
-        if(Common.isStockEnabled()) sheet.addCell(new Label(4, row, "1234.56"));
+        if(Common.isStockEnabled()) sheet.addCell(new Label(5, row, "1234.56"));
         workbook.write();
         workbook.close();
     }
@@ -328,7 +328,7 @@ public class Export {
             
             //status
             String invoiceStatus = "Partial";                        
-            BigDecimal sumPayments = InvoicePayment.sumPaidByInvoiceId(Common.connection.getConnection(), invoice.getId(), scale);  
+            BigDecimal sumPayments = InvoicePayment.getTotalPaid(Common.connection.getConnection(), invoice.getId(), scale);  
             // A missing total counts as zero. With no payments it compares equal to the payment
             // sum, which makes such an invoice Paid.
             BigDecimal amountAll = invoice.getTotalAll() == null ? BigDecimal.ZERO

@@ -216,11 +216,11 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 Config config = new Config();
                 // The country hint balloon appears once. The config flag is then turned off for
                 // good.
-                if (config.get("show_country_balloon").equals("true")) {
+                if (config.getValue("show_country_balloon").equals("true")) {
                     new SBSpecialBalloonTip(countryField, "Type your country name if it is not in the list",
                         BalloonTip.Orientation.LEFT_ABOVE,
                         BalloonTip.AttachLocation.NORTHEAST, 35);
-                    config.set("show_country_balloon", "false");
+                    config.setValue("show_country_balloon", "false");
                 }
             }
         });
@@ -644,7 +644,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         detailsPanel.add(cityField, gridBagConstraints);
 
         countryField.setMinimumSize(new Dimension(200, 20));
-        countryField.setName("tfCity");
+        countryField.setName("tfCountry");
         countryField.setNextFocusableComponent(addressArea);
         countryField.getSbTextField().setNextFocusableComponent(addressArea);
         countryField.setPreferredSize(new Dimension(200, 20));
@@ -952,14 +952,14 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 RegionalPreparator.prepare(countryField.getText());
                 newConn.getConnection().close();
                 if (logoName != null && !logoName.isEmpty() && logoFile != null) {
-                    copyFile(logoFile, new File(createdCompany.getLogoPath() + "\\" + logoName));
+                    copyFile(logoFile, new File(createdCompany.getLogoPath() + File.separator + logoName));
                 }
             } else {
                 // Renaming an activated company needs confirmation. Declining reloads
                 // Common.companyDetails from the database and returns before update(), so nothing
                 // is written, although the fields of companyDetails were already set above.
                 if (lastCompanyName != null && !lastCompanyName.equals(companyDetails.getName())
-                        && "true".equals(Common.config.get("activated"))) {
+                        && "true".equals(Common.config.getValue("activated"))) {
                     // YES_OPTION is index 0, "Change the name".
                     if (Messages.showWarningOptions(this, "Changing your Company name may result in losing your premium activation status. "
                             + "In Invoicer Pro, licenses are issued per company name.", "Warning", new String[]{"Change the name", "Cancel"},
@@ -972,8 +972,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                     // every row of facturi_stornate is deleted, and licence data is saved again
                     // with a date 100 days ahead. A failure here is only printed, and the rename
                     // still goes ahead.
-                    Common.config.set("india", "");
-                    Common.config.set("activated", "false");
+                    Common.config.setValue("india", "");
+                    Common.config.setValue("activated", "false");
                     try {
                         Dao<FacturiStornateEntity, Integer> facDao = DaoManager.createDao(Common.connection.getConnection(), FacturiStornateEntity.class);
                         facDao.executeRawNoArgs("delete from facturi_stornate");
@@ -994,8 +994,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 if (!Common.isTestCompany() && !Common.selectedCompany.getName().equals(companyDetails.getName())) {
                     try {
                         Common.connection.getConnection().close();
-                        File source = new File(Common.companiesDir + Common.selectedCompany.getName());
-                        File target = new File(Common.companiesDir + companyDetails.getName());
+                        File source = new File(Common.companiesDirectory + Common.selectedCompany.getName());
+                        File target = new File(Common.companiesDirectory + companyDetails.getName());
                         boolean renamed = source.renameTo(target);
                         if (renamed) {
                             Common.selectedCompany.setName(companyDetails.getName());
@@ -1006,7 +1006,7 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                     }
                 }
                 // An edited company's logo is copied into Common.logosDir. A new company's logo
-                // goes into its own logo path, joined with a backslash.
+                // goes into its own logo path.
                 if (logoName != null && !logoName.isEmpty() && logoFile != null) {
                     copyFile(logoFile, new File(Common.logosDir + logoName));
                 }

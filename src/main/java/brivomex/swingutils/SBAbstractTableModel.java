@@ -1,0 +1,58 @@
+package brivomex.swingutils;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+import brivomex.frames.records.Record;
+
+/**
+ * Table model over a list of records: each row shows one Record and knows the id of the stored
+ * record behind it. Subclasses give the rows (getData), the column names and their preferred
+ * widths.
+ */
+public abstract class SBAbstractTableModel extends AbstractTableModel {
+
+    protected String[] columnNames = new String[0];
+    protected int[] preferredColumnWidths;
+
+    /**
+     * @return the rows of the list, in display order
+     */
+    public abstract ArrayList<Record> getData();
+
+    public int[] getPreferredColumnWidths() {
+        return preferredColumnWidths;
+    }
+
+    /**
+     * @return id of the stored record shown in the row
+     */
+    public int getId(int row) {
+        return getData().get(row).getId();
+    }
+
+    @Override
+    public int getRowCount() {
+        return getData().size();
+    }
+
+    @Override
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    @Override
+    public String getColumnName(int col) {
+        return columnNames[col];
+    }
+
+    /**
+     * Rows past the data are blank: SBPagingModel asks the source for the cells of its spacer and
+     * total rows that hold no total.
+     */
+    @Override
+    public Object getValueAt(int row, int col) {
+        return row < getData().size() ? getData().get(row).getValue(col) : "";
+    }
+}

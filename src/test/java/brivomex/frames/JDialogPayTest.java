@@ -1,0 +1,331 @@
+package brivomex.frames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import brivomex.Common;
+import brivomex.TestSupport;
+import brivomex.beans.Estimate;
+import brivomex.beans.EstimatePayment;
+import brivomex.beans.Flag;
+import brivomex.beans.Invoice;
+import brivomex.beans.InvoicePayment;
+import brivomex.jasper.Document;
+
+/**
+ * Issue 6: paying, listing and deleting payments through JDialogPay's components, under Xvfb.
+ */
+public class JDialogPayTest {
+
+    private static final String PAID = "You have successfully paid the invoice!";
+    private static final String DELETED = "You have successfully deleted the invoice payments!";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.newCompany();
+    }
+
+    @After
+    public void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog) {
+                    window.dispose();
+                }
+            }
+        });
+    }
+
+    private static Invoice invoice(String total) throws Exception {
+        Invoice invoice = new Invoice();
+        invoice.setType(Invoice.TYPE_INVOICE);
+        invoice.setNumber("1");
+        invoice.setIssueDate(new Date());
+        invoice.setDueDate(new Date());
+        invoice.setFlag(Flag.findLatest(Common.connection.getConnection()));
+        invoice.setCompanyDetails(Common.companyDetails);
+        invoice.setClientName("Acme");
+        invoice.setTotalNoTax(new BigDecimal(total));
+        invoice.setTotalTax(BigDecimal.ZERO);
+        invoice.setTotalAll(new BigDecimal(total));
+        invoice.save();
+        return invoice;
+    }
+
+    private static Estimate estimate(String type, String total) throws Exception {
+        Estimate estimate = new Estimate();
+        estimate.setType(type);
+        estimate.setNumber("1");
+        estimate.setIssueDate(new Date());
+        estimate.setValidUntil(new Date());
+        estimate.setFlag(Flag.findLatest(Common.connection.getConnection()));
+        estimate.setCompanyDetails(Common.companyDetails);
+        estimate.setClientName("Acme");
+        estimate.setTotalNoTax(new BigDecimal(total));
+        estimate.setTotalTax(BigDecimal.ZERO);
+        estimate.setTotalAll(new BigDecimal(total));
+        estimate.saveAll();
+        return estimate;
+    }
+
+    @Test
+    public void paysInvoiceInPartThenTheRest() throws Exception {
+        Invoice invoice = invoice("150");
+        JDialogPay dialog = open(invoice);
+        assertEquals("150.00", field(dialog, "tfAmount").getText());
+        fill(dialog, "100.10", "Check", "05/03/2024", "first part");
+        assertNull(pay(dialog, -1));
+        assertFalse(dialog.isDisplayable());
+        assertTrue(dialog.isModified());
+        assertEquals(PAID, dialog.getMessage());
+        assertTrue(new Invoice(invoice.getId()).isPaid());
+
+        dialog = open(invoice);
+        assertEquals("49.90", field(dialog, "tfAmount").getText());
+        fill(dialog, "49.90", "Cash", "06/03/2024", "the rest");
+        assertNull(pay(dialog, -1));
+        assertEquals(new BigDecimal("150.00"),
+                InvoicePayment.getTotalPaid(Common.connection.getConnection(), invoice.getId(), 2));
+
+        dialog = open(invoice);
+        assertEquals("0.00", field(dialog, "tfAmount").getText());
+        String history = historyText(dialog);
+        for (String shown : new String[] {"05/03/2024", "Check", "100.10", "first part",
+                "06/03/2024", "Cash", "49.90", "the rest"}) {
+            assertTrue(shown + " in " + history, history.contains(shown));
+        }
+        assertEquals(2, links(dialog).size());
+    }
+
+    @Test
+    public void paysProformaAndQuotationAndDeletesFromTheirHistory() throws Exception {
+        Estimate proforma = estimate(Estimate.TYPE_PROFORMA, "80");
+        JDialogPay dialog = open(proforma);
+        assertEquals("Pay Proforma Invoice", titleOf(dialog));
+        fill(dialog, "30", "Bank Transfer", "07/03/2024", "advance");
+        assertNull(pay(dialog, -1));
+        assertEquals(new BigDecimal("30.00"),
+                EstimatePayment.getTotalPaid(Common.connection.getConnection(), proforma.getId(), 2));
+        assertTrue(new Estimate(proforma.getId()).isPaid());
+        dialog = open(proforma);
+        assertEquals("50.00", field(dialog, "tfAmount").getText());
+        assertTrue(historyText(dialog).contains("Bank Transfer"));
+
+        Estimate quotation = estimate(Estimate.TYPE_QUOTE, "20");
+        dialog = open(quotation);
+        assertEquals("Pay Quotation", titleOf(dialog));
+        assertNull(pay(dialog, -1));
+        dialog = open(quotation);
+        clickLink(dialog, links(dialog).get(0));
+        assertTrue(dialog.isModified());
+        assertEquals(DELETED, dialog.getMessage());
+        assertFalse(historyText(dialog).contains("20.00"));
+        assertEquals(new BigDecimal("0.00"),
+                EstimatePayment.getTotalPaid(Common.connection.getConnection(), quotation.getId(), 2));
+    }
+
+    @Test
+    public void asksBeforeOverpayingAndRefusesZeroOrNoNumber() throws Exception {
+        Invoice invoice = invoice("150");
+        JDialogPay dialog = open(invoice);
+        fill(dialog, "200", "Cash", "05/03/2024", "");
+        assertTrue(pay(dialog, JOptionPane.NO_OPTION).contains("greater than the invoiced amount"));
+        assertEquals("150.00", field(dialog, "tfAmount").getText());
+        for (String amount : new String[] {"0", "."}) {
+            fill(dialog, amount, "Cash", "05/03/2024", "");
+            assertEquals("The Amount Paid should not be 0.00!", pay(dialog, JOptionPane.OK_OPTION));
+            assertEquals("150.00", field(dialog, "tfAmount").getText());
+        }
+        assertTrue(dialog.isDisplayable());
+        assertFalse(dialog.isModified());
+        assertEquals(new BigDecimal("0.00"),
+                InvoicePayment.getTotalPaid(Common.connection.getConnection(), invoice.getId(), 2));
+
+        fill(dialog, "200", "Cash", "05/03/2024", "");
+        pay(dialog, JOptionPane.YES_OPTION);
+        assertFalse(dialog.isDisplayable());
+        assertEquals(new BigDecimal("200.00"),
+                InvoicePayment.getTotalPaid(Common.connection.getConnection(), invoice.getId(), 2));
+    }
+
+    @Test
+    public void deletesInvoicePaymentFromItsLink() throws Exception {
+        Invoice invoice = invoice("150");
+        JDialogPay dialog = open(invoice);
+        fill(dialog, "100", "Cash", "05/03/2024", "kept");
+        pay(dialog, -1);
+        dialog = open(invoice);
+        fill(dialog, "40", "Check", "06/03/2024", "dropped");
+        pay(dialog, -1);
+
+        JDialogPay history = open(invoice);
+        clickLink(history, links(history).get(1));
+        String text = historyText(history);
+        assertTrue(text, text.contains("kept"));
+        assertFalse(text, text.contains("dropped"));
+        assertTrue(history.isModified());
+        assertEquals(DELETED, history.getMessage());
+        assertEquals(new BigDecimal("100.00"),
+                InvoicePayment.getTotalPaid(Common.connection.getConnection(), invoice.getId(), 2));
+        // Cancel keeps the deletion reported
+        SwingUtilities.invokeAndWait(() -> button(history, "Cancel").doClick());
+        assertTrue(history.isModified());
+        assertEquals("50.00", field(open(invoice), "tfAmount").getText());
+    }
+
+    private static JDialogPay open(Document document) throws Exception {
+        JDialogPay[] dialog = new JDialogPay[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new JDialogPay((Dialog) null, false, document);
+            dialog[0].setVisible(true);
+        });
+        return dialog[0];
+    }
+
+    private static void fill(JDialogPay dialog, String amount, String type, String date, String notes)
+            throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            field(dialog, "tfAmount").setText(amount);
+            ((JComboBox<?>) find(dialog, "cbPaymentType")).setSelectedItem(type);
+            JSpinner picker = (JSpinner) ((Container) find(dialog, "tfData")).getComponent(0);
+            ((JSpinner.DefaultEditor) picker.getEditor()).getTextField().setText(date);
+            ((JTextArea) find(dialog, "taNotes1")).setText(notes);
+        });
+    }
+
+    /**
+     * Clicks Pay. The message that comes up, if any, is answered with the given option and
+     * returned; with answer -1 none is expected.
+     */
+    private static String pay(JDialogPay dialog, int answer) throws Exception {
+        SwingUtilities.invokeLater(() -> button(dialog, "Pay").doClick());
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            JOptionPane[] pane = new JOptionPane[1];
+            boolean[] open = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                pane[0] = showingOptionPane();
+                open[0] = dialog.isDisplayable();
+            });
+            if (pane[0] != null) {
+                String message = String.valueOf(pane[0].getMessage());
+                SwingUtilities.invokeAndWait(() -> pane[0].setValue(answer == -1 ? 0 : answer));
+                SwingUtilities.invokeAndWait(() -> { });
+                assertTrue("unexpected message: " + message, answer != -1);
+                return message;
+            }
+            if (!open[0]) {
+                return null;
+            }
+        }
+        throw new AssertionError("Pay neither closed the dialog nor showed a message");
+    }
+
+    private static JOptionPane showingOptionPane() {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window instanceof JDialog && !(window instanceof JDialogPay)) {
+                Component pane = ((JDialog) window).getContentPane().getComponent(0);
+                if (pane instanceof JOptionPane) {
+                    return (JOptionPane) pane;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String historyText(JDialogPay dialog) throws Exception {
+        JEditorPane pane = (JEditorPane) find(dialog, "epHistory");
+        return pane.getDocument().getText(0, pane.getDocument().getLength());
+    }
+
+    /** The hrefs of the history's links, in order. */
+    private static List<String> links(JDialogPay dialog) {
+        HTMLDocument doc = (HTMLDocument) ((JEditorPane) find(dialog, "epHistory")).getDocument();
+        List<String> hrefs = new ArrayList<String>();
+        for (HTMLDocument.Iterator it = doc.getIterator(HTML.Tag.A); it.isValid(); it.next()) {
+            AttributeSet attributes = it.getAttributes();
+            hrefs.add((String) attributes.getAttribute(HTML.Attribute.HREF));
+        }
+        return hrefs;
+    }
+
+    /** Activates a link as a click on it does (the pane has no base, so the href is the URL). */
+    private static void clickLink(JDialogPay dialog, String href) throws Exception {
+        JEditorPane pane = (JEditorPane) find(dialog, "epHistory");
+        URL url = new URL(href);
+        SwingUtilities.invokeAndWait(() -> pane.fireHyperlinkUpdate(
+                new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, url, href)));
+    }
+
+    private static String titleOf(JDialogPay dialog) {
+        for (Component c : all(dialog)) {
+            if (c instanceof javax.swing.JLabel && ((javax.swing.JLabel) c).getText().startsWith("Pay ")) {
+                return ((javax.swing.JLabel) c).getText();
+            }
+        }
+        return null;
+    }
+
+    private static JTextField field(Container parent, String name) {
+        return (JTextField) find(parent, name);
+    }
+
+    private static AbstractButton button(Container parent, String text) {
+        for (Component c : all(parent)) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static Component find(Container parent, String name) {
+        for (Component c : all(parent)) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        throw new AssertionError("no component " + name);
+    }
+
+    private static List<Component> all(Container parent) {
+        List<Component> list = new ArrayList<Component>();
+        for (Component c : parent.getComponents()) {
+            list.add(c);
+            if (c instanceof Container) {
+                list.addAll(all((Container) c));
+            }
+        }
+        return list;
+    }
+}

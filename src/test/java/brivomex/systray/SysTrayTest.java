@@ -1,0 +1,129 @@
+package brivomex.systray;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import brivomex.Common;
+
+/**
+ * The tray under Xvfb: a tray manager (Debian's trayer) is started so that the icon can be added;
+ * without it the tests are skipped.
+ */
+public class SysTrayTest {
+
+    private static Process trayManager;
+
+    @BeforeClass
+    public static void startTrayManager() throws Exception {
+        try {
+            trayManager = new ProcessBuilder("trayer").redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        } catch (java.io.IOException ex) {
+            Assume.assumeNoException("trayer is not installed", ex);
+        }
+        boolean supported = false;
+        for (int i = 0; i < 100 && !(supported = SystemTray.isSupported()); i++) {
+            Thread.sleep(100);
+        }
+        Assume.assumeTrue("no system tray", supported);
+    }
+
+    @AfterClass
+    public static void stopTrayManager() {
+        if (trayManager != null) {
+            trayManager.destroy();
+        }
+    }
+
+    @After
+    public void removeIconsAndWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (TrayIcon icon : SystemTray.getSystemTray().getTrayIcons()) {
+                SystemTray.getSystemTray().remove(icon);
+            }
+            for (Frame frame : Frame.getFrames()) {
+                if (frame instanceof JFSysTray) {
+                    frame.dispose();
+                }
+            }
+        });
+    }
+
+    @Test
+    public void clickShowsDaysLeftWhenConfigured() throws Exception {
+        TrayIcon icon = startTray(10, true);
+        assertEquals("Sleek Bill", icon.getToolTip());
+        String text = windowText(icon.getActionListeners()[0], icon);
+        assertTrue(text, text.contains("Sleek Bill will expire in <b style='color:#FE4800;'>21</b> days!"));
+    }
+
+    @Test
+    public void menuEntryShowsAdviceWhenNotConfigured() throws Exception {
+        TrayIcon icon = startTray(10, false);
+        assertEquals("Sleek Bill", icon.getPopupMenu().getItem(0).getLabel());
+        String text = windowText(icon.getPopupMenu().getItem(0).getActionListeners()[0], icon);
+        assertTrue(text, text.contains("We advise using Sleek Bill as your invoicing tool."));
+    }
+
+    @Test
+    public void showsExpiredTextFrom31Days() throws Exception {
+        TrayIcon icon = startTray(31, true);
+        String text = windowText(icon.getActionListeners()[0], icon);
+        assertTrue(text, text.contains("Your copy of Sleek Bill has expired!"));
+        assertTrue(text, text.contains(Common.supportEmail));
+    }
+
+    private static TrayIcon startTray(int days, boolean configured) throws Exception {
+        SwingUtilities.invokeAndWait(() -> new SysTray(days, configured));
+        TrayIcon[] icons = SystemTray.getSystemTray().getTrayIcons();
+        assertEquals(1, icons.length);
+        return icons[0];
+    }
+
+    /** Opens the tray's window as a click or the menu entry does and reads its message. */
+    private static String windowText(ActionListener opener, Object source) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            opener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));
+            for (Frame frame : Frame.getFrames()) {
+                if (frame instanceof JFSysTray && frame.isShowing()) {
+                    text[0] = ((JLabel) find(frame, "lblMessage")).getText();
+                }
+            }
+        });
+        assertTrue("the tray window is not showing", text[0] != null);
+        return text[0];
+    }
+
+    private static Component find(Container parent, String name) {
+        for (Component c : parent.getComponents()) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+            if (c instanceof Container) {
+                Component found = find((Container) c, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
