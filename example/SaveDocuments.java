@@ -22,7 +22,7 @@ import brivomex.entities.ProductEntity;
  * Saves an invoice and a quotation with their lines through the beans, in the company the
  * program made (the last one it opened), and prints what was stored. The program then lists,
  * previews and pays them. Run from the repository root, after the first start:
- * java -cp target/classes:$(cat cp.txt) example/SaveDocuments.java
+ * java -cp "target/classes:$(cat target/cp.txt)" example/SaveDocuments.java
  */
 public class SaveDocuments {
 

@@ -6,7 +6,7 @@ It takes a form POST (application/x-www-form-urlencoded) of the CompanyDetails f
 path, logs them as one JSON line (to stdout and, with --log, to that file) and answers "ok".
 
     python3 stubs/india_lead_endpoint.py --port 8092 --log lead.log
-    sb.properties:  india_lead_url=http://localhost:8092/insert_india_lead/
+    sb.properties:  india_edition=true and india_lead_url=http://127.0.0.1:8092/insert_india_lead/
 """
 import argparse
 import json

@@ -6,7 +6,7 @@ path (relative, "/" separators) under the served folder; brivomex.xmlrpc.Client.
 for a file missing locally, e.g. a company logo "companies/<name>/logos/<file>".
 
     python3 stubs/xmlrpc_file_server.py --root /path/to/served/folder --port 8091
-    sb.properties:  server=http://localhost:8091/RPC2
+    sb.properties:  server=http://127.0.0.1:8091/RPC2
 """
 import argparse
 import os

@@ -3,10 +3,12 @@ package brivomex;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.table.TableUtils;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.util.concurrent.Callable;
 
 import brivomex.beans.PageSize;
 import brivomex.db.SBConnection;
@@ -95,8 +97,21 @@ public class Updates {
         {"show_shipping_warning", "true"}
     };
 
+    /**
+     * Runs as one transaction: a database is brought up to date whole or not at all.
+     */
     public static void updateDatabase(SBConnection sbConnection, Company company) throws SQLException {
-        JdbcConnectionSource connectionSource = sbConnection.getConnection();
+        final JdbcConnectionSource connectionSource = sbConnection.getConnection();
+        TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                update(connectionSource);
+                return null;
+            }
+        });
+    }
+
+    private static void update(JdbcConnectionSource connectionSource) throws SQLException {
         for (Class<?> table : TABLES) {
             TableUtils.createTableIfNotExists(connectionSource, table);
         }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import brivomex.Common;
 import brivomex.entities.CompanyDetailsEntity;
+import brivomex.entities.StateEntity;
 
 /**
  * The company's details. The latest company_details row is the current one; documents keep
@@ -23,8 +24,30 @@ public class CompanyDetails extends CompanyDetailsEntity {
         super(companyDetailsEntity);
     }
 
+    /**
+     * Adds the details to the database of connectionSource. The company form finds the place and
+     * the currency in the database it was opened on, which for a new company is another one, so
+     * both are matched in this database first: the place by state, city and country (added when
+     * missing), the currency by name.
+     */
     public static void insert(JdbcConnectionSource connectionSource, CompanyDetails companyDetails)
-            throws SQLException {
+            throws SBDaoException, SQLException {
+        StateEntity state = companyDetails.getState();
+        if (state != null) {
+            State local = State.find(connectionSource, state.getState(), state.getCity(), state.getCountry());
+            if (local == null) {
+                local = new State(state);
+                local.setId(0);
+                State.insert(connectionSource, local);
+            }
+            companyDetails.setState(local);
+        }
+        if (companyDetails.getCurrency() != null) {
+            Currency currency = Currency.findByName(connectionSource, companyDetails.getCurrency().getCurrencyName());
+            if (currency != null) {
+                companyDetails.setCurrency(currency);
+            }
+        }
         DaoManager.createDao(connectionSource, CompanyDetailsEntity.class).create(companyDetails);
     }
 

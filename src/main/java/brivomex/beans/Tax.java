@@ -32,7 +32,7 @@ public class Tax extends TaxEntity {
     }
 
     /**
-     * The percentage of a value, unrounded: 10% of 123.45 is 12.3450. Dividing by 100 always ends,
+     * The percentage of a value, unrounded: 10% of 123.45 is 12.345. Dividing by 100 always ends,
      * so no rounding is needed here; callers round when they print.
      */
     public static BigDecimal calculateTax(BigDecimal value, BigDecimal percentage) {

@@ -144,8 +144,8 @@ public class EstimateEntity {
     protected String estimateNotes;
 
     /**
-     * 'n' while the document is current, 'y' once it is deleted or replaced by an edit; every
-     * query of the beans counts only 'n' rows.
+     * 'n' while the document is current, 'y' once it is deleted or replaced by an edit; the
+     * numbering queries count only 'n' rows.
      */
     @DatabaseField(columnName = DELETED, canBeNull = false)
     protected String deleted = "n";

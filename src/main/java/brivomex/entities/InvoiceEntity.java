@@ -161,8 +161,8 @@ public class InvoiceEntity {
     protected String invoiceNotes;
 
     /**
-     * 'n' while the document is current, 'y' once it is deleted or replaced by an edit; every
-     * query of the beans counts only 'n' rows.
+     * 'n' while the document is current, 'y' once it is deleted or replaced by an edit; the
+     * numbering queries count only 'n' rows.
      */
     @DatabaseField(columnName = DELETED, canBeNull = false)
     protected String deleted = "n";
@@ -201,7 +201,7 @@ public class InvoiceEntity {
     protected Integer layout;
 
     @DatabaseField(columnName = PRINT_ID)
-    protected Integer printId;
+    protected Integer printId = 1;
 
     /**
      * Extra discount, a percentage of the total.

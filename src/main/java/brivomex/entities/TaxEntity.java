@@ -65,6 +65,9 @@ public class TaxEntity {
     public TaxEntity() {
     }
 
+    /**
+     * A normal tax; the flag is taxOnTaxableValue, which matters once the tax is made composed.
+     */
     public TaxEntity(String taxName, BigDecimal taxPercentage, boolean taxOnTaxableValue) {
         this.taxName = taxName;
         this.taxPercentage = taxPercentage;

@@ -135,11 +135,12 @@ public class JFrameMain extends JFrame {
     }
 
     /**
-     * Reads the list again from the database. With keepPage the same page stays shown when it
-     * still exists.
+     * Reads the list again from the database. With keepPage the same page and row stay shown when
+     * they still exist.
      */
     public void loadList(boolean keepPage) {
         int page = (keepPage && pagingModel != null) ? pagingModel.getPageOffset() : 0;
+        int row = keepPage ? documentsTable.getSelectedRow() : -1;
         try {
             listModel = showsInvoices() ? new InvoicesTableModel() : new EstimatesTableModel();
         } catch (Exception ex) {
@@ -156,6 +157,9 @@ public class JFrameMain extends JFrame {
         int[] widths = pagingModel.getPreferredColumnWidths();
         for (int i = 0; widths != null && i < widths.length && i < documentsTable.getColumnCount(); i++) {
             documentsTable.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
+        }
+        if (row >= 0 && row < pagingModel.getPageRowCount()) {
+            documentsTable.setRowSelectionInterval(row, row);
         }
         updatePageLabel();
     }

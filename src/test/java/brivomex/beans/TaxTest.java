@@ -53,7 +53,7 @@ public class TaxTest {
         Map<String, Object> params = invoice.getJasperParams();
         assertEquals("CGST (9%)\nSGST (9%)\nExcise (10%)\nEdu Cess (2%)", params.get("bottom_txt_total_tax"));
         assertEquals("9.00\n9.00\n20.00\n0.40", params.get("bottom_tax"));
-        assertEquals(new BigDecimal("12.3450"), Tax.calculateTax(new BigDecimal("123.45"), BigDecimal.TEN));
+        assertEquals(new BigDecimal("12.345"), Tax.calculateTax(new BigDecimal("123.45"), BigDecimal.TEN));
     }
 
     @Test

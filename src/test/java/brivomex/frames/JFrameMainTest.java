@@ -330,8 +330,9 @@ public class JFrameMainTest {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
                 return (AbstractButton) c;
             }
-            if (c instanceof Container && button((Container) c, text) != null) {
-                return button((Container) c, text);
+            AbstractButton found = c instanceof Container ? button((Container) c, text) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;

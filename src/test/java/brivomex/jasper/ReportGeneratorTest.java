@@ -247,6 +247,7 @@ public class ReportGeneratorTest {
         onEdt(() -> viewer.dispose());
         assertTrue(closed.await(20, TimeUnit.SECONDS));
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        onEdt(() -> { }); // the closed dialog's window events
         assertEquals(folder.getPath(), Common.config.getValue("invoices_save_path"));
     }
 
@@ -313,6 +314,7 @@ public class ReportGeneratorTest {
         invoice.setIssueDate(new Date());
         invoice.setDueDate(new Date());
         invoice.setLayout(1);
+        invoice.setPrintId(1);
         invoice.setFlag(Flag.findLatest(cs));
         invoice.setCompanyDetails(Common.companyDetails);
         invoice.setPageSize(new PageSize(PageSize.A4_ID));

@@ -2,7 +2,6 @@ package brivomex.frames.records;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
-import com.j256.ormlite.support.ConnectionSource;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -36,14 +35,13 @@ public class InvoicesTableModel extends SBAbstractTableModel {
         columnNames = new String[]{"Number", "Client", "P.O. Number", "Issue Date", "Due Date", "Amount", "Tax",
             "Total", "Status", "Type", "Date Of Payment", "Amount Paid", "Balance"};
         preferredColumnWidths = new int[]{90, 200, 90, 80, 80, 90, 80, 90, 70, 70, 100, 90, 90};
-        ConnectionSource connectionSource = Common.connection.getConnection();
         int decimals = 2;
         try {
             decimals = Flag.findLatest(Common.connection.getConnection()).getDecimals();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(connectionSource, InvoiceEntity.class);
+        Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
         List<InvoiceEntity> entities = dao.query(dao.queryBuilder().orderBy("issue_date", false).orderBy("id", false)
                 .where().eq("deleted", "n").prepare());
         for (InvoiceEntity entity : entities) {

@@ -3,6 +3,7 @@ package brivomex.swingutils.autosuggesters;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -93,7 +94,10 @@ public class SBACPanelTextField extends JPanel {
             public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                 AutosuggesterItem item = (AutosuggesterItem) value;
                 String label = item.getHtml() != null ? item.getHtml() : item.getValue();
-                return super.getListCellRendererComponent(l, label, index, isSelected, cellHasFocus);
+                Component c = super.getListCellRendererComponent(l, label, index, isSelected, cellHasFocus);
+                // plain, so that the typed part in bold stands out (Metal draws lists in bold)
+                c.setFont(l.getFont().deriveFont(Font.PLAIN));
+                return c;
             }
         });
         list.addMouseListener(new MouseAdapter() {
