@@ -49,10 +49,6 @@ public class AliasEmailEntity {
         this.clientId = clientId;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public void setAlias(String alias) {
         this.alias = alias;
     }

@@ -155,10 +155,6 @@ public class ClientEntity {
         this.name = name;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }
@@ -277,10 +273,6 @@ public class ClientEntity {
 
     public String getVatNumber() {
         return vatNumber;
-    }
-
-    public void setVatNumber(String vatNumber) {
-        this.vatNumber = vatNumber;
     }
 
     public String getPan() {

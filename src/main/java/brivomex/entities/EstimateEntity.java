@@ -405,10 +405,6 @@ public class EstimateEntity {
         return estimateNotes;
     }
 
-    public void setEstimateNotes(String estimateNotes) {
-        this.estimateNotes = estimateNotes;
-    }
-
     public String getDeleted() {
         return deleted;
     }
@@ -443,10 +439,6 @@ public class EstimateEntity {
 
     public ForeignCollection<EstimateProductEntity> getEstimateProducts() {
         return estimateProducts;
-    }
-
-    public void setEstimateProducts(ForeignCollection<EstimateProductEntity> estimateProducts) {
-        this.estimateProducts = estimateProducts;
     }
 
     public String getLogo() {
@@ -507,9 +499,5 @@ public class EstimateEntity {
 
     public boolean isHideShippingDate() {
         return hideShippingDate;
-    }
-
-    public void setHideShippingDate(boolean hideShippingDate) {
-        this.hideShippingDate = hideShippingDate;
     }
 }

@@ -61,10 +61,6 @@ public class FacturiStornateEntity {
         this.created = created;
     }
 
-    public Date getExpiryDate() {
-        return expiryDate;
-    }
-
     public Date getCreated() {
         return created;
     }

@@ -285,10 +285,6 @@ public class InvoiceEntity {
         return secondNumber;
     }
 
-    public void setSecondNumber(String secondNumber) {
-        this.secondNumber = secondNumber;
-    }
-
     public Date getIssueDate() {
         return issueDate;
     }
@@ -477,10 +473,6 @@ public class InvoiceEntity {
         return invoiceNotes;
     }
 
-    public void setInvoiceNotes(String invoiceNotes) {
-        this.invoiceNotes = invoiceNotes;
-    }
-
     public String getDeleted() {
         return deleted;
     }
@@ -517,24 +509,12 @@ public class InvoiceEntity {
         return invoiceProducts;
     }
 
-    public void setInvoiceProducts(ForeignCollection<InvoiceProductEntity> invoiceProducts) {
-        this.invoiceProducts = invoiceProducts;
-    }
-
     public String getPayEmail() {
         return payEmail;
     }
 
-    public void setPayEmail(String payEmail) {
-        this.payEmail = payEmail;
-    }
-
     public boolean isPayOnline() {
         return isPayOnline;
-    }
-
-    public void setPayOnline(boolean isPayOnline) {
-        this.isPayOnline = isPayOnline;
     }
 
     public String getLogo() {
@@ -597,10 +577,6 @@ public class InvoiceEntity {
         return fiscalYear;
     }
 
-    public void setFiscalYear(String fiscalYear) {
-        this.fiscalYear = fiscalYear;
-    }
-
     public String getExciseDuty() {
         return exciseDuty;
     }
@@ -621,10 +597,6 @@ public class InvoiceEntity {
         return deliveryNote;
     }
 
-    public void setDeliveryNote(String deliveryNote) {
-        this.deliveryNote = deliveryNote;
-    }
-
     public String getVehicleNumber() {
         return vehicleNumber;
     }
@@ -637,24 +609,12 @@ public class InvoiceEntity {
         return esugam;
     }
 
-    public void setEsugam(String esugam) {
-        this.esugam = esugam;
-    }
-
     public String getLrNumber() {
         return lrNumber;
     }
 
-    public void setLrNumber(String lrNumber) {
-        this.lrNumber = lrNumber;
-    }
-
     public String getShippingMethod() {
         return shippingMethod;
-    }
-
-    public void setShippingMethod(String shippingMethod) {
-        this.shippingMethod = shippingMethod;
     }
 
     public String getExciseCess() {
@@ -667,10 +627,6 @@ public class InvoiceEntity {
 
     public boolean isCancelled() {
         return cancelled;
-    }
-
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 
     public boolean isQuantityNoDecimal() {

@@ -81,16 +81,8 @@ public class PaymentEntity {
         this.type = type;
     }
 
-    public String getNote() {
-        return note;
-    }
-
     public void setNote(String note) {
         this.note = note;
-    }
-
-    public Date getPayDate() {
-        return payDate;
     }
 
     public void setPayDate(Date payDate) {

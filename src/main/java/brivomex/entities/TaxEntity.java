@@ -124,20 +124,8 @@ public class TaxEntity {
         return explicitOrder;
     }
 
-    public void setExplicitOrder(boolean explicitOrder) {
-        this.explicitOrder = explicitOrder;
-    }
-
     public boolean isTaxOnTaxableValue() {
         return taxOnTaxableValue;
-    }
-
-    public void setTaxOnTaxableValue(boolean taxOnTaxableValue) {
-        this.taxOnTaxableValue = taxOnTaxableValue;
-    }
-
-    public Integer getParentId() {
-        return parentId;
     }
 
     public void setParentId(Integer parentId) {
