@@ -67,9 +67,8 @@ public class Main {
             JDialogCreateCompany dialog = new JDialogCreateCompany(null, true, testConnection, null);
             dialog.setBackMode();
             dialog.setVisible(true);
-            // the name is set only after a successful save
-            if (dialog.getCreatedCompany() != null && dialog.getCreatedName() != null
-                    && !dialog.getCreatedName().isEmpty()) {
+            // a save that stops early empties the name
+            if (dialog.getCreatedCompany() != null && !dialog.getCreatedName().isEmpty()) {
                 return dialog.getCreatedCompany();
             }
         }

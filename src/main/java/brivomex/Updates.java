@@ -86,19 +86,16 @@ public class Updates {
     };
 
     /**
-     * Settings that callers compare with equals; a key with no row reads as "".
+     * Settings whose default is not "", which a missing key reads as.
      */
     private static final String[][] CONFIG_DEFAULTS = {
-        {"india", ""},
-        {"activated", "false"},
-        {"stock_enabled", "false"},
         {"show_country_balloon", "true"},
         {"show_transport_label_warning", "true"},
         {"show_shipping_warning", "true"}
     };
 
     /**
-     * Runs as one transaction: a database is brought up to date whole or not at all.
+     * Runs in one transaction, which keeps its many small writes fast.
      */
     public static void updateDatabase(SBConnection sbConnection, Company company) throws SQLException {
         final JdbcConnectionSource connectionSource = sbConnection.getConnection();

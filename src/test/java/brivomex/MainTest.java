@@ -1,16 +1,15 @@
 package brivomex;
 
-import static brivomex.frames.JFrameMainTest.answer;
-import static brivomex.frames.JFrameMainTest.find;
-import static brivomex.frames.JFrameMainTest.showing;
-import static brivomex.frames.JFrameMainTest.waitFor;
+import static brivomex.TestSupport.answer;
+import static brivomex.TestSupport.find;
+import static brivomex.TestSupport.showing;
+import static brivomex.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,18 +44,14 @@ public class MainTest {
 
     @After
     public void restore() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        TestSupport.closeWindows();
         if (lastCompany == null) {
             Common.settings.remove("company");
         } else {
             Common.settings.setProperty("company", lastCompany);
         }
         Common.settings.store(new FileOutputStream(SBConstants.propertiesFilePath), null);
-        delete(new File(Common.dbHost, name));
+        TestSupport.delete(new File(Common.dbHost, name));
     }
 
     @Test
@@ -96,15 +91,5 @@ public class MainTest {
         assertTrue(Common.getMainFrame().getTitle().endsWith(Common.companyDetails.getName()));
         // no licence record: the trial counts as over
         assertEquals(Main.TRIAL_DAYS, Main.daysSinceInstall());
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

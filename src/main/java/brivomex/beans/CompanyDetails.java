@@ -25,29 +25,20 @@ public class CompanyDetails extends CompanyDetailsEntity {
     }
 
     /**
-     * Adds the details to the database of connectionSource. The company form finds the place and
-     * the currency in the database it was opened on, which for a new company is another one, so
-     * both are matched in this database first: the place by state, city and country (added when
-     * missing), the currency by name.
+     * Adds the details to the database of connectionSource. The form found their place in the
+     * database it was opened on, for a new company another one, so the place is matched (or
+     * added) here by state, city and country.
      */
     public static void insert(JdbcConnectionSource connectionSource, CompanyDetails companyDetails)
-            throws SBDaoException, SQLException {
+            throws SQLException {
         StateEntity state = companyDetails.getState();
-        if (state != null) {
-            State local = State.find(connectionSource, state.getState(), state.getCity(), state.getCountry());
-            if (local == null) {
-                local = new State(state);
-                local.setId(0);
-                State.insert(connectionSource, local);
-            }
-            companyDetails.setState(local);
+        State local = State.find(connectionSource, state.getState(), state.getCity(), state.getCountry());
+        if (local == null) {
+            local = new State(state);
+            local.setId(0);
+            State.insert(connectionSource, local);
         }
-        if (companyDetails.getCurrency() != null) {
-            Currency currency = Currency.findByName(connectionSource, companyDetails.getCurrency().getCurrencyName());
-            if (currency != null) {
-                companyDetails.setCurrency(currency);
-            }
-        }
+        companyDetails.setState(local);
         DaoManager.createDao(connectionSource, CompanyDetailsEntity.class).create(companyDetails);
     }
 
@@ -61,11 +52,10 @@ public class CompanyDetails extends CompanyDetailsEntity {
     }
 
     /**
-     * Stores the details in the loaded company's database. With id 0, as the company form sets
-     * it, they go in as a new row, which becomes the current details while the documents issued
-     * before keep theirs; otherwise the row of this id is rewritten.
+     * Adds the details to the loaded company's database as a new row, which becomes the current
+     * details; documents issued before keep theirs.
      */
     public void update() throws SQLException {
-        DaoManager.createDao(Common.connection.getConnection(), CompanyDetailsEntity.class).createOrUpdate(this);
+        DaoManager.createDao(Common.connection.getConnection(), CompanyDetailsEntity.class).create(this);
     }
 }

@@ -15,9 +15,6 @@ import brivomex.entities.CurrencyEntity;
  */
 public class Currency extends CurrencyEntity {
 
-    public Currency() {
-    }
-
     public Currency(CurrencyEntity currencyEntity) {
         super(currencyEntity);
     }

@@ -18,18 +18,15 @@ public class EstimateConversion extends EstimateConversionEntity {
     public EstimateConversion() {
     }
 
-    public EstimateConversion(EstimateConversionEntity entity) {
-        this.id = entity.getId();
-        this.estimate = entity.getEstimate();
-        this.invoice = entity.getInvoice();
+    public EstimateConversion(EstimateConversionEntity estimateConversionEntity) {
+        super(estimateConversionEntity);
     }
 
     /**
      * Inserts this record; the estimate and the invoice must be stored already.
      */
     public void create() throws SQLException {
-        Dao<EstimateConversionEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), EstimateConversionEntity.class);
-        dao.create(this);
+        DaoManager.createDao(Common.connection.getConnection(), EstimateConversionEntity.class).create(this);
     }
 
     /**

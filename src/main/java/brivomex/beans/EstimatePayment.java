@@ -1,6 +1,5 @@
 package brivomex.beans;
 
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
@@ -17,18 +16,15 @@ import brivomex.entities.EstimatePaymentEntity;
 public class EstimatePayment extends EstimatePaymentEntity {
 
     private static final String TABLE = "estimate_payments";
-    private static final String ESTIMATE_COLUMN = ESTIMATE;
 
     public EstimatePayment() {
     }
 
     /**
-     * Inserts this link. The estimate and the payment must be stored already (Estimate.saveAll
-     * creates the payment first).
+     * Inserts this link; the estimate and the payment are stored first.
      */
     public void create() throws SQLException {
-        Dao<EstimatePaymentEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), EstimatePaymentEntity.class);
-        dao.create(this);
+        DaoManager.createDao(Common.connection.getConnection(), EstimatePaymentEntity.class).create(this);
     }
 
     /**
@@ -42,14 +38,14 @@ public class EstimatePayment extends EstimatePaymentEntity {
      * Total paid for an estimate, rounded half up to scale; zero when nothing is paid.
      */
     public static BigDecimal getTotalPaid(JdbcConnectionSource connectionSource, int estimateId, int scale) {
-        return Payment.sumPaid(connectionSource, TABLE, ESTIMATE_COLUMN, estimateId, false, scale);
+        return Payment.sumPaid(connectionSource, TABLE, ESTIMATE, estimateId, false, scale);
     }
 
     /**
      * Total of the advance payments of an estimate, rounded half up to scale.
      */
     public static BigDecimal getAdvanceTotal(JdbcConnectionSource connectionSource, int estimateId, int scale) {
-        return Payment.sumPaid(connectionSource, TABLE, ESTIMATE_COLUMN, estimateId, true, scale);
+        return Payment.sumPaid(connectionSource, TABLE, ESTIMATE, estimateId, true, scale);
     }
 
     /**
@@ -57,7 +53,7 @@ public class EstimatePayment extends EstimatePaymentEntity {
      * of the link row, which setDeleted takes.
      */
     public static String getHistoryHtml(JdbcConnectionSource connectionSource, Estimate estimate, int decimals) {
-        return Payment.historyHtml(connectionSource, TABLE, ESTIMATE_COLUMN, "estimate_id", estimate.getId(),
+        return Payment.historyHtml(connectionSource, TABLE, ESTIMATE, estimate.getId(),
                 estimate.getCompanyDetails(), decimals);
     }
 
@@ -74,6 +70,6 @@ public class EstimatePayment extends EstimatePaymentEntity {
      */
     public static void transferPayments(JdbcConnectionSource connectionSource, int formerId, int estimateId)
             throws SQLException {
-        Payment.moveLinks(connectionSource, TABLE, ESTIMATE_COLUMN, formerId, estimateId);
+        Payment.moveLinks(connectionSource, TABLE, ESTIMATE, formerId, estimateId);
     }
 }

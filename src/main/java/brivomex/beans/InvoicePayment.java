@@ -18,18 +18,15 @@ import brivomex.entities.InvoicePaymentEntity;
 public class InvoicePayment extends InvoicePaymentEntity {
 
     private static final String TABLE = "invoice_payments";
-    private static final String INVOICE_COLUMN = INVOICE;
 
     public InvoicePayment() {
     }
 
     /**
-     * Inserts this link. The invoice and the payment must be stored already (or be the objects
-     * that will have been stored by then: Invoice.save creates the payment first).
+     * Inserts this link; the invoice and the payment are stored first.
      */
     public void create() throws SQLException {
-        Dao<InvoicePaymentEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoicePaymentEntity.class);
-        dao.create(this);
+        DaoManager.createDao(Common.connection.getConnection(), InvoicePaymentEntity.class).create(this);
     }
 
     /**
@@ -43,14 +40,14 @@ public class InvoicePayment extends InvoicePaymentEntity {
      * Total paid for an invoice, rounded half up to scale; zero when nothing is paid.
      */
     public static BigDecimal getTotalPaid(JdbcConnectionSource connectionSource, int invoiceId, int scale) {
-        return Payment.sumPaid(connectionSource, TABLE, INVOICE_COLUMN, invoiceId, false, scale);
+        return Payment.sumPaid(connectionSource, TABLE, INVOICE, invoiceId, false, scale);
     }
 
     /**
      * Total of the advance payments of an invoice, rounded half up to scale.
      */
     public static BigDecimal sumAdvance(JdbcConnectionSource connectionSource, int invoiceId, int scale) {
-        return Payment.sumPaid(connectionSource, TABLE, INVOICE_COLUMN, invoiceId, true, scale);
+        return Payment.sumPaid(connectionSource, TABLE, INVOICE, invoiceId, true, scale);
     }
 
     /**
@@ -58,7 +55,7 @@ public class InvoicePayment extends InvoicePaymentEntity {
      * the link row, which setDeleted takes.
      */
     public static String getHistoryHtml(JdbcConnectionSource connectionSource, Invoice invoice, int decimals) {
-        return Payment.historyHtml(connectionSource, TABLE, INVOICE_COLUMN, "invoice_id", invoice.getId(),
+        return Payment.historyHtml(connectionSource, TABLE, INVOICE, invoice.getId(),
                 invoice.getCompanyDetails(), decimals);
     }
 
@@ -88,6 +85,6 @@ public class InvoicePayment extends InvoicePaymentEntity {
      */
     public static void removeByInvoice(JdbcConnectionSource connectionSource, int formerId, int invoiceId)
             throws SQLException {
-        Payment.moveLinks(connectionSource, TABLE, INVOICE_COLUMN, formerId, invoiceId);
+        Payment.moveLinks(connectionSource, TABLE, INVOICE, formerId, invoiceId);
     }
 }

@@ -14,9 +14,8 @@ public class PageSize extends PageSizeEntity {
     public static final int A4_ID = 2;
     public static final int A5_ID = 3;
     /**
-     * What a print that cannot be filled on its own page size is printed on, and what a combined
-     * A5 print that overflows falls back to: A4, the size ReportGenerator also takes for a text it
-     * does not know.
+     * What ReportGenerator prints on when a fill fails (DEFAULT_ID) or two A5 copies overflow
+     * (FALLBACK_ID).
      */
     public static final int DEFAULT_ID = A4_ID;
     public static final int FALLBACK_ID = A4_ID;

@@ -10,7 +10,6 @@ import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.util.List;
 
 import brivomex.Common;
 import brivomex.entities.CompanyDetailsEntity;
@@ -26,12 +25,10 @@ public class Payment extends PaymentEntity {
     }
 
     /**
-     * Inserts this payment into the loaded company's payments table; the generated id is set on
-     * this object.
+     * Inserts this payment into the loaded company's database; the generated id is set on it.
      */
     public void create() throws SQLException {
-        Dao<PaymentEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), PaymentEntity.class);
-        dao.create(this);
+        DaoManager.createDao(Common.connection.getConnection(), PaymentEntity.class).create(this);
     }
 
     /**
@@ -43,8 +40,7 @@ public class Payment extends PaymentEntity {
 
     /**
      * Sums the payments not deleted that linkTable links to the document, rounded half up to
-     * scale. Amounts are added as BigDecimal, not by SQL, so no digit is lost. A failed query is
-     * printed and gives zero.
+     * scale. A failed query is printed and gives zero.
      */
     static BigDecimal sumPaid(JdbcConnectionSource connectionSource, String linkTable, String documentColumn,
             int documentId, boolean advanceOnly, int scale) {
@@ -55,9 +51,7 @@ public class Payment extends PaymentEntity {
                     + " AS L ON P.id = L.payment_id WHERE P.deleted = 'n' AND L." + documentColumn + " = ?"
                     + (advanceOnly ? " AND P.advance = 1" : ""), String.valueOf(documentId));
             for (String[] row : rows.getResults()) {
-                if (row[0] != null) {
-                    sum = sum.add(new BigDecimal(row[0]));
-                }
+                sum = sum.add(new BigDecimal(row[0]));
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -86,21 +80,17 @@ public class Payment extends PaymentEntity {
     }
 
     /**
-     * The payment history shown by JDialogPay: one row per payment not deleted, oldest first, each
-     * with a Delete link whose query is "linkParam=id of the link row" (what setDeleted takes),
-     * then the total paid. Amounts have the given decimals and the company's currency symbol.
+     * The payment history that JDialogPay shows: the payments not deleted, oldest first, each with
+     * a Delete link whose query is documentColumn=(id of the link row), then the total paid. A
+     * failed query is printed and leaves the list empty.
      */
     static String historyHtml(JdbcConnectionSource connectionSource, String linkTable, String documentColumn,
-            String linkParam, int documentId, CompanyDetailsEntity companyDetails, int decimals) {
-        String symbol = "";
-        if (companyDetails != null && companyDetails.getCurrency() != null
-                && companyDetails.getCurrency().getSymbol() != null) {
-            symbol = companyDetails.getCurrency().getSymbol();
-        }
+            int documentId, CompanyDetailsEntity companyDetails, int decimals) {
+        String symbol = companyDetails.getCurrency().getSymbol();
         NumberFormat nf = NumberFormat.getInstance();
         nf.setMinimumFractionDigits(decimals);
         nf.setMaximumFractionDigits(decimals);
-        StringBuilder html = new StringBuilder("<html><body>");
+        StringBuilder html = new StringBuilder("<html><body><table width=\"100%\">");
         BigDecimal total = BigDecimal.ZERO;
         try {
             Dao<PaymentEntity, Integer> dao = DaoManager.createDao(connectionSource, PaymentEntity.class);
@@ -108,33 +98,27 @@ public class Payment extends PaymentEntity {
                     + " FROM payments AS P JOIN " + linkTable + " AS L ON P.id = L.payment_id"
                     + " WHERE P.deleted = 'n' AND L." + documentColumn + " = ? ORDER BY P.pay_date, P.id",
                     String.valueOf(documentId));
-            List<String[]> results = rows.getResults();
-            if (results.isEmpty()) {
-                return "<html><body>No payments yet.</body></html>";
-            }
-            html.append("<table width=\"100%\">");
-            for (String[] row : results) {
-                BigDecimal amount = new BigDecimal(row[1] == null ? "0" : row[1]);
+            for (String[] row : rows.getResults()) {
+                BigDecimal amount = new BigDecimal(row[1]);
                 total = total.add(amount);
                 html.append("<tr><td>").append(formatDate(row[4]))
-                        .append("</td><td>").append(escape(row[2]))
-                        .append("</td><td align=\"right\">").append(escape(symbol))
+                        .append("</td><td>").append(row[2])
+                        .append("</td><td align=\"right\">").append(symbol)
                         .append(nf.format(amount.setScale(decimals, RoundingMode.HALF_UP)))
                         .append("</td><td>").append(escape(row[3]))
-                        .append("</td><td><a href=\"http://payment/delete?").append(linkParam).append("=")
+                        .append("</td><td><a href=\"http://payment/delete?").append(documentColumn).append("=")
                         .append(row[0]).append("\">Delete</a></td></tr>");
             }
-            html.append("</table>");
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        html.append("<p><b>Total paid: ").append(escape(symbol))
-                .append(nf.format(total.setScale(decimals, RoundingMode.HALF_UP))).append("</b></p>");
-        return html.append("</body></html>").toString();
+        return html.append("</table><p><b>Total paid: ").append(symbol)
+                .append(nf.format(total.setScale(decimals, RoundingMode.HALF_UP))).append("</b></p></body></html>")
+                .toString();
     }
 
     /**
-     * A stored yyyy-MM-dd date in the program's date format; text that is no such date as it is.
+     * A stored yyyy-MM-dd date in the program's date format; "" for none.
      */
     static String formatDate(String stored) {
         if (stored == null) {
@@ -147,7 +131,10 @@ public class Payment extends PaymentEntity {
         }
     }
 
+    /**
+     * The note is the user's text, shown as HTML.
+     */
     private static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -19,25 +19,22 @@ public class Stock extends StockEntity {
     public Stock() {
     }
 
-    public Stock(StockEntity entity) {
-        this.id = entity.getId();
-        this.product = entity.getProduct();
-        this.quantity = entity.getQuantity();
-        this.deleted = entity.getDeleted();
+    public Stock(StockEntity stockEntity) {
+        super(stockEntity);
     }
 
     /**
      * Inserts this stock row.
      */
     public void save() throws SQLException {
-        dao().create(this);
+        DaoManager.createDao(Common.connection.getConnection(), StockEntity.class).create(this);
     }
 
     /**
      * Stores this row's product and quantity under its id.
      */
     public void update() throws SQLException {
-        dao().update(this);
+        DaoManager.createDao(Common.connection.getConnection(), StockEntity.class).update(this);
     }
 
     /**
@@ -48,9 +45,5 @@ public class Stock extends StockEntity {
         List<StockEntity> list = dao.query(dao.queryBuilder().orderBy(ID, true).limit(1L)
                 .where().eq(PRODUCT, productId).prepare());
         return list.isEmpty() ? null : new Stock(list.get(0));
-    }
-
-    private static Dao<StockEntity, Integer> dao() throws SQLException {
-        return DaoManager.createDao(Common.connection.getConnection(), StockEntity.class);
     }
 }

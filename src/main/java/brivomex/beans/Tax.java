@@ -32,23 +32,21 @@ public class Tax extends TaxEntity {
     }
 
     /**
-     * The percentage of a value, unrounded: 10% of 123.45 is 12.345. Dividing by 100 always ends,
-     * so no rounding is needed here; callers round when they print.
+     * The percentage of a value, unrounded: 10% of 123.45 is 12.345.
      */
     public static BigDecimal calculateTax(BigDecimal value, BigDecimal percentage) {
         return value.multiply(percentage).divide(new BigDecimal(100));
     }
 
     /**
-     * The first tax of its own (not the part of another) whose percentage equals this one in value,
+     * The first tax of its own (not a part of another) whose percentage equals this one in value,
      * so 5 finds a tax stored as 5.00; null when there is none.
      */
     public static TaxEntity findByPercentage(JdbcConnectionSource connectionSource, BigDecimal percentage)
             throws SQLException {
         Dao<TaxEntity, Integer> dao = DaoManager.createDao(connectionSource, TaxEntity.class);
-        List<TaxEntity> list = dao.query(dao.queryBuilder().orderBy(ID, true).where().isNull(PARENT_ID).prepare());
-        for (TaxEntity tax : list) {
-            if (tax.getTaxPercentage() != null && tax.getTaxPercentage().compareTo(percentage) == 0) {
+        for (TaxEntity tax : dao.query(dao.queryBuilder().orderBy(ID, true).where().isNull(PARENT_ID).prepare())) {
+            if (tax.getTaxPercentage().compareTo(percentage) == 0) {
                 return tax;
             }
         }
@@ -56,25 +54,19 @@ public class Tax extends TaxEntity {
     }
 
     /**
-     * The parts of a composed tax, in their order. Each call gives new objects, whose taxValue the
-     * caller sets for the line it prints.
+     * The parts of a composed tax, in their order, as new objects whose taxValue the caller sets.
      */
     public static List<TaxEntity> getComposedTaxes(JdbcConnectionSource connectionSource, int taxId)
             throws SQLException {
-        return findParts(connectionSource, taxId);
+        Dao<TaxEntity, Integer> dao = DaoManager.createDao(connectionSource, TaxEntity.class);
+        return dao.query(dao.queryBuilder().orderBy(ID, true).where().eq(PARENT_ID, taxId).prepare());
     }
 
     /**
-     * The parts of a nested (compound) tax, in their order: the first is charged on the line value, each
-     * later one on the tax so far.
+     * The parts of a nested (compound) tax, in their order; stored as those of a composed one.
      */
     public static List<TaxEntity> getCompoundTaxes(JdbcConnectionSource connectionSource, int taxId)
             throws SQLException {
-        return findParts(connectionSource, taxId);
-    }
-
-    private static List<TaxEntity> findParts(JdbcConnectionSource connectionSource, int taxId) throws SQLException {
-        Dao<TaxEntity, Integer> dao = DaoManager.createDao(connectionSource, TaxEntity.class);
-        return dao.query(dao.queryBuilder().orderBy(ID, true).where().eq(PARENT_ID, taxId).prepare());
+        return getComposedTaxes(connectionSource, taxId);
     }
 }

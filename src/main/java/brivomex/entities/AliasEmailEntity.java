@@ -33,16 +33,8 @@ public class AliasEmailEntity {
     public AliasEmailEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getClientId() {
-        return clientId;
     }
 
     public void setClientId(int clientId) {
@@ -51,10 +43,6 @@ public class AliasEmailEntity {
 
     public void setAlias(String alias) {
         this.alias = alias;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {

@@ -278,8 +278,4 @@ public class ClientEntity {
     public String getPan() {
         return pan;
     }
-
-    public void setPan(String pan) {
-        this.pan = pan;
-    }
 }

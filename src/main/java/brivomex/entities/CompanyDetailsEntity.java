@@ -99,10 +99,6 @@ public class CompanyDetailsEntity {
         this.stn = companyDetailsEntity.stn;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

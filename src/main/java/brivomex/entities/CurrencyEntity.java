@@ -21,25 +21,13 @@ public class CurrencyEntity {
     @DatabaseField(columnName = CURRENCY_NAME, canBeNull = false, unique = true)
     protected String currencyName;
 
-    /**
-     * The code, for example "EUR".
-     */
     @DatabaseField(columnName = CURRENCY_SYMBOL, canBeNull = false)
     protected String currencySymbol;
 
-    /**
-     * The printed sign, for example "€".
-     */
     @DatabaseField(columnName = SYMBOL, canBeNull = false)
     protected String symbol;
 
     public CurrencyEntity() {
-    }
-
-    public CurrencyEntity(String currencyName, String currencySymbol, String symbol) {
-        this.currencyName = currencyName;
-        this.currencySymbol = currencySymbol;
-        this.symbol = symbol;
     }
 
     public CurrencyEntity(CurrencyEntity currencyEntity) {
@@ -51,10 +39,6 @@ public class CurrencyEntity {
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getCurrencyName() {

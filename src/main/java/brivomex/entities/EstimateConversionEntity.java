@@ -25,16 +25,13 @@ public class EstimateConversionEntity {
     public EstimateConversionEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public EstimateEntity getEstimate() {
-        return estimate;
+    /**
+     * The copy keeps the source's id, so it still refers to the same row.
+     */
+    public EstimateConversionEntity(EstimateConversionEntity estimateConversionEntity) {
+        this.id = estimateConversionEntity.id;
+        this.estimate = estimateConversionEntity.estimate;
+        this.invoice = estimateConversionEntity.invoice;
     }
 
     public void setEstimate(EstimateEntity estimate) {

@@ -261,10 +261,6 @@ public class EstimateEntity {
         return clientCode;
     }
 
-    public void setClientCode(String clientCode) {
-        this.clientCode = clientCode;
-    }
-
     public String getClientEmail() {
         return clientEmail;
     }
@@ -277,16 +273,8 @@ public class EstimateEntity {
         return clientTelephone;
     }
 
-    public void setClientTelephone(String clientTelephone) {
-        this.clientTelephone = clientTelephone;
-    }
-
     public String getClientContact() {
         return clientContact;
-    }
-
-    public void setClientContact(String clientContact) {
-        this.clientContact = clientContact;
     }
 
     public String getClientBillingAddress() {
@@ -301,10 +289,6 @@ public class EstimateEntity {
         return clientBillingZip;
     }
 
-    public void setClientBillingZip(String clientBillingZip) {
-        this.clientBillingZip = clientBillingZip;
-    }
-
     public String getClientBillingCity() {
         return clientBillingCity;
     }
@@ -317,48 +301,24 @@ public class EstimateEntity {
         return clientBillingState;
     }
 
-    public void setClientBillingState(StateEntity clientBillingState) {
-        this.clientBillingState = clientBillingState;
-    }
-
     public String getClientShippingAddress() {
         return clientShippingAddress;
-    }
-
-    public void setClientShippingAddress(String clientShippingAddress) {
-        this.clientShippingAddress = clientShippingAddress;
     }
 
     public String getClientShippingZip() {
         return clientShippingZip;
     }
 
-    public void setClientShippingZip(String clientShippingZip) {
-        this.clientShippingZip = clientShippingZip;
-    }
-
     public String getClientShippingCity() {
         return clientShippingCity;
-    }
-
-    public void setClientShippingCity(String clientShippingCity) {
-        this.clientShippingCity = clientShippingCity;
     }
 
     public StateEntity getClientShippingState() {
         return clientShippingState;
     }
 
-    public void setClientShippingState(StateEntity clientShippingState) {
-        this.clientShippingState = clientShippingState;
-    }
-
     public boolean isPaid() {
         return isPaid;
-    }
-
-    public void setPaid(boolean isPaid) {
-        this.isPaid = isPaid;
     }
 
     public boolean isDraft() {
@@ -397,10 +357,6 @@ public class EstimateEntity {
         return internalNotes;
     }
 
-    public void setInternalNotes(String internalNotes) {
-        this.internalNotes = internalNotes;
-    }
-
     public String getEstimateNotes() {
         return estimateNotes;
     }
@@ -409,16 +365,8 @@ public class EstimateEntity {
         return deleted;
     }
 
-    public void setDeleted(String deleted) {
-        this.deleted = deleted;
-    }
-
     public String getColor() {
         return color;
-    }
-
-    public void setColor(String color) {
-        this.color = color;
     }
 
     public String getPoNumber() {
@@ -445,10 +393,6 @@ public class EstimateEntity {
         return logo;
     }
 
-    public void setLogo(String logo) {
-        this.logo = logo;
-    }
-
     public FlagEntity getFlag() {
         return flag;
     }
@@ -469,16 +413,8 @@ public class EstimateEntity {
         return discount;
     }
 
-    public void setDiscount(BigDecimal discount) {
-        this.discount = discount;
-    }
-
     public boolean isSent() {
         return sent;
-    }
-
-    public void setSent(boolean sent) {
-        this.sent = sent;
     }
 
     public String getType() {
@@ -491,10 +427,6 @@ public class EstimateEntity {
 
     public boolean isQuantityNoDecimal() {
         return quantityNoDecimal;
-    }
-
-    public void setQuantityNoDecimal(boolean quantityNoDecimal) {
-        this.quantityNoDecimal = quantityNoDecimal;
     }
 
     public boolean isHideShippingDate() {

@@ -32,24 +32,8 @@ public class EstimatePaymentEntity {
     public EstimatePaymentEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public EstimateEntity getEstimate() {
-        return estimate;
-    }
-
     public void setEstimate(EstimateEntity estimate) {
         this.estimate = estimate;
-    }
-
-    public PaymentEntity getPayment() {
-        return payment;
     }
 
     public void setPayment(PaymentEntity payment) {

@@ -77,26 +77,6 @@ public class EstimateProductEntity {
     public EstimateProductEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public EstimateEntity getEstimate() {
-        return estimate;
-    }
-
-    public void setEstimate(EstimateEntity estimate) {
-        this.estimate = estimate;
-    }
-
-    public ProductEntity getProduct() {
-        return product;
-    }
-
     public void setProduct(ProductEntity product) {
         this.product = product;
     }
@@ -111,10 +91,6 @@ public class EstimateProductEntity {
 
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getMeasuringUnit() {
@@ -163,10 +139,6 @@ public class EstimateProductEntity {
 
     public void setTotalNoTax(BigDecimal totalNoTax) {
         this.totalNoTax = totalNoTax;
-    }
-
-    public BigDecimal getTotalTax() {
-        return totalTax;
     }
 
     public void setTotalTax(BigDecimal totalTax) {

@@ -329,10 +329,6 @@ public class InvoiceEntity {
         return clientCode;
     }
 
-    public void setClientCode(String clientCode) {
-        this.clientCode = clientCode;
-    }
-
     public String getClientEmail() {
         return clientEmail;
     }
@@ -345,16 +341,8 @@ public class InvoiceEntity {
         return clientTelephone;
     }
 
-    public void setClientTelephone(String clientTelephone) {
-        this.clientTelephone = clientTelephone;
-    }
-
     public String getClientContact() {
         return clientContact;
-    }
-
-    public void setClientContact(String clientContact) {
-        this.clientContact = clientContact;
     }
 
     public String getClientBillingAddress() {
@@ -369,10 +357,6 @@ public class InvoiceEntity {
         return clientBillingZip;
     }
 
-    public void setClientBillingZip(String clientBillingZip) {
-        this.clientBillingZip = clientBillingZip;
-    }
-
     public String getClientBillingCity() {
         return clientBillingCity;
     }
@@ -385,48 +369,24 @@ public class InvoiceEntity {
         return clientBillingState;
     }
 
-    public void setClientBillingState(StateEntity clientBillingState) {
-        this.clientBillingState = clientBillingState;
-    }
-
     public String getClientShippingAddress() {
         return clientShippingAddress;
-    }
-
-    public void setClientShippingAddress(String clientShippingAddress) {
-        this.clientShippingAddress = clientShippingAddress;
     }
 
     public String getClientShippingZip() {
         return clientShippingZip;
     }
 
-    public void setClientShippingZip(String clientShippingZip) {
-        this.clientShippingZip = clientShippingZip;
-    }
-
     public String getClientShippingCity() {
         return clientShippingCity;
-    }
-
-    public void setClientShippingCity(String clientShippingCity) {
-        this.clientShippingCity = clientShippingCity;
     }
 
     public StateEntity getClientShippingState() {
         return clientShippingState;
     }
 
-    public void setClientShippingState(StateEntity clientShippingState) {
-        this.clientShippingState = clientShippingState;
-    }
-
     public boolean isPaid() {
         return isPaid;
-    }
-
-    public void setPaid(boolean isPaid) {
-        this.isPaid = isPaid;
     }
 
     public boolean isDraft() {
@@ -465,10 +425,6 @@ public class InvoiceEntity {
         return internalNotes;
     }
 
-    public void setInternalNotes(String internalNotes) {
-        this.internalNotes = internalNotes;
-    }
-
     public String getInvoiceNotes() {
         return invoiceNotes;
     }
@@ -477,16 +433,8 @@ public class InvoiceEntity {
         return deleted;
     }
 
-    public void setDeleted(String deleted) {
-        this.deleted = deleted;
-    }
-
     public String getColor() {
         return color;
-    }
-
-    public void setColor(String color) {
-        this.color = color;
     }
 
     public String getPoNumber() {
@@ -519,10 +467,6 @@ public class InvoiceEntity {
 
     public String getLogo() {
         return logo;
-    }
-
-    public void setLogo(String logo) {
-        this.logo = logo;
     }
 
     public FlagEntity getFlag() {
@@ -559,10 +503,6 @@ public class InvoiceEntity {
 
     public boolean isSent() {
         return sent;
-    }
-
-    public void setSent(boolean sent) {
-        this.sent = sent;
     }
 
     public String getType() {
@@ -631,9 +571,5 @@ public class InvoiceEntity {
 
     public boolean isQuantityNoDecimal() {
         return quantityNoDecimal;
-    }
-
-    public void setQuantityNoDecimal(boolean quantityNoDecimal) {
-        this.quantityNoDecimal = quantityNoDecimal;
     }
 }

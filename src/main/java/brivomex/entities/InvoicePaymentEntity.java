@@ -32,24 +32,8 @@ public class InvoicePaymentEntity {
     public InvoicePaymentEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public InvoiceEntity getInvoice() {
-        return invoice;
-    }
-
     public void setInvoice(InvoiceEntity invoice) {
         this.invoice = invoice;
-    }
-
-    public PaymentEntity getPayment() {
-        return payment;
     }
 
     public void setPayment(PaymentEntity payment) {

@@ -77,22 +77,6 @@ public class InvoiceProductEntity {
     public InvoiceProductEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public InvoiceEntity getInvoice() {
-        return invoice;
-    }
-
-    public void setInvoice(InvoiceEntity invoice) {
-        this.invoice = invoice;
-    }
-
     public ProductEntity getProduct() {
         return product;
     }
@@ -111,10 +95,6 @@ public class InvoiceProductEntity {
 
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getMeasuringUnit() {

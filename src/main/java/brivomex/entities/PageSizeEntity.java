@@ -22,24 +22,11 @@ public class PageSizeEntity {
     public PageSizeEntity() {
     }
 
-    public PageSizeEntity(int id, String format) {
-        this.id = id;
-        this.format = format;
-    }
-
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
     }
 }

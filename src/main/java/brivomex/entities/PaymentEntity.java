@@ -57,24 +57,12 @@ public class PaymentEntity {
     public PaymentEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public BigDecimal getAmount() {
         return amount;
     }
 
     public void setAmount(BigDecimal amount) {
         this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
@@ -95,13 +83,5 @@ public class PaymentEntity {
 
     public void setAdvance(boolean advance) {
         this.advance = advance;
-    }
-
-    public String getDeleted() {
-        return deleted;
-    }
-
-    public void setDeleted(String deleted) {
-        this.deleted = deleted;
     }
 }

@@ -40,8 +40,7 @@ public class ProductEntity {
     protected String description;
 
     /**
-     * 'n' or 'y', as for documents; the suggesters' callers filter on it (SBACProducts qualifies it
-     * once stocks, which has a column of that name too, is joined).
+     * 'n' or 'y', as for documents.
      */
     @DatabaseField(columnName = DELETED, canBeNull = false)
     protected String deleted = "n";
@@ -111,13 +110,5 @@ public class ProductEntity {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getDeleted() {
-        return deleted;
-    }
-
-    public void setDeleted(String deleted) {
-        this.deleted = deleted;
     }
 }

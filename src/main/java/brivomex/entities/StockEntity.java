@@ -30,7 +30,7 @@ public class StockEntity {
     protected BigDecimal quantity;
 
     /**
-     * 'n' or 'y', as for products (SBACProducts qualifies the column once stocks is joined).
+     * 'n' or 'y', as for products.
      */
     @DatabaseField(columnName = DELETED, canBeNull = false)
     protected String deleted = "n";
@@ -38,16 +38,14 @@ public class StockEntity {
     public StockEntity() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public ProductEntity getProduct() {
-        return product;
+    /**
+     * The copy keeps the source's id, so it still refers to the same row.
+     */
+    public StockEntity(StockEntity stockEntity) {
+        this.id = stockEntity.id;
+        this.product = stockEntity.product;
+        this.quantity = stockEntity.quantity;
+        this.deleted = stockEntity.deleted;
     }
 
     public void setProduct(ProductEntity product) {
@@ -60,13 +58,5 @@ public class StockEntity {
 
     public void setQuantity(BigDecimal quantity) {
         this.quantity = quantity;
-    }
-
-    public String getDeleted() {
-        return deleted;
-    }
-
-    public void setDeleted(String deleted) {
-        this.deleted = deleted;
     }
 }

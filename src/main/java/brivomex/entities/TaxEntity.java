@@ -65,9 +65,6 @@ public class TaxEntity {
     public TaxEntity() {
     }
 
-    /**
-     * A normal tax; the flag is taxOnTaxableValue, which matters once the tax is made composed.
-     */
     public TaxEntity(String taxName, BigDecimal taxPercentage, boolean taxOnTaxableValue) {
         this.taxName = taxName;
         this.taxPercentage = taxPercentage;
@@ -90,10 +87,6 @@ public class TaxEntity {
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getTaxName() {

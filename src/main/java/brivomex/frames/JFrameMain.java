@@ -138,7 +138,7 @@ public class JFrameMain extends JFrame {
      * Reads the list again from the database. With keepPage the same page and row stay shown when
      * they still exist.
      */
-    public void loadList(boolean keepPage) {
+    private void loadList(boolean keepPage) {
         int page = (keepPage && pagingModel != null) ? pagingModel.getPageOffset() : 0;
         int row = keepPage ? documentsTable.getSelectedRow() : -1;
         try {
@@ -155,7 +155,7 @@ public class JFrameMain extends JFrame {
         }
         documentsTable.setModel(pagingModel);
         int[] widths = pagingModel.getPreferredColumnWidths();
-        for (int i = 0; widths != null && i < widths.length && i < documentsTable.getColumnCount(); i++) {
+        for (int i = 0; i < widths.length; i++) {
             documentsTable.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
         }
         if (row >= 0 && row < pagingModel.getPageRowCount()) {
@@ -229,7 +229,7 @@ public class JFrameMain extends JFrame {
             chooser.setSelectedFile(new File(fileName));
         }
         int result = save ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
-        if (result != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) {
+        if (result != JFileChooser.APPROVE_OPTION) {
             return null;
         }
         File file = chooser.getSelectedFile();

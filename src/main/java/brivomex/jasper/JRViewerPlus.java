@@ -44,23 +44,21 @@ public class JRViewerPlus extends JRViewer {
     private final Document document;
     private final JDialog dialog;
     private boolean finalized = false;
-    /** No screen here issues a next document from the preview, so this stays false. */
-    private boolean nextDoc = false;
 
     public JRViewerPlus(JasperPrint jasperPrint, Document document, JDialog dialog, final ReportGenerator generator) {
         super(jasperPrint);
         this.document = document;
         this.dialog = dialog;
 
-        String saveFolder = document.getSaveFilePath();
-        if (saveFolder != null && new File(saveFolder).isDirectory()) {
-            ((Toolbar) tlbToolBar).setLastFolder(new File(saveFolder));
+        File saveFolder = new File(document.getSaveFilePath());
+        if (saveFolder.isDirectory()) {
+            ((Toolbar) tlbToolBar).setLastFolder(saveFolder);
         }
         dialog.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent e) {
                 File folder = ((Toolbar) tlbToolBar).getLastFolder();
-                if (folder != null && !folder.getPath().equals(JRViewerPlus.this.document.getSaveFilePath())) {
+                if (folder != null) {
                     JRViewerPlus.this.document.setSaveFilePath(folder.getPath());
                 }
             }
@@ -138,8 +136,11 @@ public class JRViewerPlus extends JRViewer {
         return finalized;
     }
 
+    /**
+     * No screen here issues a next document from the preview.
+     */
     public boolean isNextDoc() {
-        return nextDoc;
+        return false;
     }
 
     /**
@@ -149,25 +150,23 @@ public class JRViewerPlus extends JRViewer {
     public static String describeDocumentType(Document document) {
         FlagEntity flag = document.getFlag();
         String type = document.getType();
-        String label = null;
-        if (flag != null && type != null) {
-            if (Invoice.DOCUMENT_TYPE_NAME.equals(document.getDocumentTypeName())) {
-                if (Invoice.TYPE_TAX_INVOICE.equals(type)) {
-                    label = flag.getTaxInvoiceLabel();
-                } else if (Invoice.TYPE_RETAIL_INVOICE.equals(type)) {
-                    label = flag.getRetailInvoiceLabel();
-                } else if (Invoice.TYPE_EXCISE_INVOICE.equals(type)) {
-                    label = flag.getExciseInvoiceLabel();
-                } else {
-                    label = flag.getInvoiceLabel();
-                }
-            } else if (Estimate.TYPE_PROFORMA.equals(type)) {
-                label = flag.getProformaLabel();
-            } else if (Estimate.TYPE_CHALLAN.equals(type)) {
-                label = flag.getChallanLabel();
+        String label;
+        if (Invoice.DOCUMENT_TYPE_NAME.equals(document.getDocumentTypeName())) {
+            if (Invoice.TYPE_TAX_INVOICE.equals(type)) {
+                label = flag.getTaxInvoiceLabel();
+            } else if (Invoice.TYPE_RETAIL_INVOICE.equals(type)) {
+                label = flag.getRetailInvoiceLabel();
+            } else if (Invoice.TYPE_EXCISE_INVOICE.equals(type)) {
+                label = flag.getExciseInvoiceLabel();
             } else {
-                label = flag.getEstimateLabel();
+                label = flag.getInvoiceLabel();
             }
+        } else if (Estimate.TYPE_PROFORMA.equals(type)) {
+            label = flag.getProformaLabel();
+        } else if (Estimate.TYPE_CHALLAN.equals(type)) {
+            label = flag.getChallanLabel();
+        } else {
+            label = flag.getEstimateLabel();
         }
         if (label == null || label.trim().isEmpty()) {
             return document.getDocumentTypeName();
@@ -186,11 +185,10 @@ public class JRViewerPlus extends JRViewer {
         }
         String code = colorText.matches("[0-9a-fA-F]{6}") ? "#" + colorText : colorText;
         Color color = JRColorUtil.getColor(code, null);
-        File[] sources = new File(Common.templateDirectory).listFiles();
-        if (color == null || sources == null) {
+        if (color == null) {
             return;
         }
-        for (File source : sources) {
+        for (File source : new File(Common.templateDirectory).listFiles()) {
             String fileName = source.getPath();
             if (!fileName.endsWith(".jrxml")) {
                 continue;

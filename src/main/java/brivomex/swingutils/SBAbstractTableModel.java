@@ -13,7 +13,7 @@ import brivomex.frames.records.Record;
  */
 public abstract class SBAbstractTableModel extends AbstractTableModel {
 
-    protected String[] columnNames = new String[0];
+    protected String[] columnNames;
     protected int[] preferredColumnWidths;
 
     /**

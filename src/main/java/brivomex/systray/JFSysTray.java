@@ -23,8 +23,7 @@ import brivomex.Common;
 public class JFSysTray extends JFrame {
 
     /**
-     * The message already carries the days left and the configured/expired wording, so the days
-     * and the flag are not shown again.
+     * The message already says the days left, so daysRemaining and firmaConfigured go unused.
      */
     public JFSysTray(String htmlMessage, int daysRemaining, boolean firmaConfigured) {
         super("Sleek Bill");
@@ -54,14 +53,10 @@ public class JFSysTray extends JFrame {
     }
 
     /**
-     * Shows the program's main window in front, restored if it was minimized. Does nothing while
-     * there is no main window.
+     * Shows the program's main window in front, restored if it was minimized.
      */
     public static void open() {
         JFrame mainFrame = Common.getMainFrame();
-        if (mainFrame == null) {
-            return;
-        }
         mainFrame.setExtendedState(mainFrame.getExtendedState() & ~Frame.ICONIFIED);
         mainFrame.setVisible(true);
         mainFrame.toFront();

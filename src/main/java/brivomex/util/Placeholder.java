@@ -3,6 +3,7 @@ package brivomex.util;
 import java.awt.BorderLayout;
 import java.awt.Color;
 
+import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
@@ -22,7 +23,7 @@ public class Placeholder extends JLabel implements DocumentListener {
         setForeground(Color.GRAY);
         setFont(component.getFont());
         setVerticalAlignment(SwingConstants.TOP);
-        setBorder(javax.swing.BorderFactory.createEmptyBorder(component.getInsets().top, component.getInsets().left, 0, 0));
+        setBorder(BorderFactory.createEmptyBorder(component.getInsets().top, component.getInsets().left, 0, 0));
         component.setLayout(new BorderLayout());
         component.add(this, BorderLayout.CENTER);
         component.getDocument().addDocumentListener(this);

@@ -18,11 +18,9 @@ public class RegionalPreparator {
     public static void prepare(String country) throws SBDaoException, SQLException {
         boolean india = "India".equals(country);
         Flag flag = Flag.findLatest(Common.connection.getConnection());
-        if (flag != null) {
-            flag.setPinCode(india);
-            flag.setIndianFormat(india);
-            Flag.update(Common.connection.getConnection(), flag);
-        }
+        flag.setPinCode(india);
+        flag.setIndianFormat(india);
+        Flag.update(Common.connection.getConnection(), flag);
         Common.country = country;
     }
 }

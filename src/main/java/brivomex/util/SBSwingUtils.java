@@ -6,7 +6,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
@@ -52,12 +51,10 @@ public class SBSwingUtils {
     }
 
     /**
-     * Gives the window the program's icon (SBConstants.appIconPath) when the file is there.
+     * Gives the window the program's icon (SBConstants.appIconPath).
      */
     public static void decorateDialog(Window window) {
-        if (new File(SBConstants.appIconPath).isFile()) {
-            window.setIconImage(new ImageIcon(SBConstants.appIconPath).getImage());
-        }
+        window.setIconImage(new ImageIcon(SBConstants.appIconPath).getImage());
     }
 
     /**

@@ -67,8 +67,7 @@ public class SBStringUtils {
         BigDecimal value = new BigDecimal(amount);
         BigDecimal whole = value.setScale(0, RoundingMode.DOWN);
         StringBuilder sb = new StringBuilder();
-        if (cd != null && cd.getCurrency() != null && cd.getCurrency().getCurrencyName() != null
-                && !cd.getCurrency().getCurrencyName().isEmpty()) {
+        if (cd.getCurrency() != null) {
             sb.append(cd.getCurrency().getCurrencyName()).append(' ');
         }
         sb.append(Words.convert(whole.longValue(), indian).getNumberInWords());

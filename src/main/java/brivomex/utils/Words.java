@@ -28,8 +28,7 @@ public class Words {
         if (number == 0) {
             return new Words("Zero");
         }
-        // The magnitude is handled as unsigned, so Long.MIN_VALUE converts too.
-        long magnitude = number < 0 ? -number : number;
+        long magnitude = Math.abs(number);
         String words = indian ? indian(magnitude) : international(magnitude);
         return new Words(number < 0 ? "Minus " + words : words);
     }
@@ -41,19 +40,19 @@ public class Words {
     private static String international(long magnitude) {
         String words = "";
         for (int scale = 0; magnitude != 0; scale++) {
-            int group = (int) Long.remainderUnsigned(magnitude, 1000);
+            int group = (int) (magnitude % 1000);
             if (group != 0) {
                 words = join(belowThousand(group) + (SCALES[scale].isEmpty() ? "" : " " + SCALES[scale]), words);
             }
-            magnitude = Long.divideUnsigned(magnitude, 1000);
+            magnitude /= 1000;
         }
         return words;
     }
 
     /** Hundreds, then thousands and lakhs by two digits; what is above a crore is itself in crores. */
     private static String indian(long magnitude) {
-        long crores = Long.divideUnsigned(magnitude, 10000000);
-        int rest = (int) Long.remainderUnsigned(magnitude, 10000000);
+        long crores = magnitude / 10000000;
+        int rest = (int) (magnitude % 10000000);
         String words = "";
         if (crores != 0) {
             words = indian(crores) + " Crore";

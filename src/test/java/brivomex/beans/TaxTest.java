@@ -1,5 +1,6 @@
 package brivomex.beans;
 
+import static brivomex.TestSupport.tax;
 import static org.junit.Assert.assertEquals;
 
 import com.j256.ormlite.dao.DaoManager;
@@ -72,16 +73,6 @@ public class TaxTest {
 
     private static long count(Class<?> table) throws Exception {
         return DaoManager.createDao(Common.connection.getConnection(), table).countOf();
-    }
-
-    private static Tax tax(String name, String percentage, String type, Tax parent) throws Exception {
-        Tax tax = new Tax();
-        tax.setTaxName(name);
-        tax.setTaxPercentage(new BigDecimal(percentage));
-        tax.setType(type);
-        tax.setParentId(parent == null ? null : parent.getId());
-        tax.save();
-        return tax;
     }
 
     private static InvoiceProduct line(String value, TaxEntity tax) {

@@ -28,10 +28,8 @@ import brivomex.Common;
 import brivomex.TestSupport;
 import brivomex.beans.Client;
 import brivomex.beans.Estimate;
-import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoicePayment;
-import brivomex.beans.PageSize;
 import brivomex.beans.Payment;
 import brivomex.beans.Product;
 import brivomex.beans.Stock;
@@ -171,40 +169,19 @@ public class ExcelTest {
     }
 
     private static Invoice invoice(String number, String total, Estimate from) throws Exception {
-        Invoice invoice = new Invoice();
+        Invoice invoice = TestSupport.invoice(number, total);
         invoice.setEstimate(from);
-        invoice.setNumber(number);
-        invoice.setType("s");
-        invoice.setIssueDate(new Date());
-        invoice.setDueDate(new Date());
-        invoice.setClientName("Acme Ltd");
-        invoice.setCompanyDetails(Common.companyDetails);
-        invoice.setFlag(Flag.findLatest(Common.connection.getConnection()));
-        invoice.setPageSize(new PageSize(PageSize.DEFAULT_ID));
-        invoice.setTotalNoTax(new BigDecimal(total));
-        invoice.setTotalTax(BigDecimal.ZERO);
-        invoice.setTotalAll(new BigDecimal(total));
         invoice.save();
         return invoice;
     }
 
     private static Estimate estimate(String number, String type) throws Exception {
-        Estimate estimate = new Estimate();
-        estimate.setNumber(number);
-        estimate.setType(type);
-        estimate.setIssueDate(new Date());
-        estimate.setClientName("Acme Ltd");
-        estimate.setCompanyDetails(Common.companyDetails);
-        estimate.setFlag(Flag.findLatest(Common.connection.getConnection()));
-        estimate.setPageSize(new PageSize(PageSize.DEFAULT_ID));
-        estimate.setTotalAll(BigDecimal.TEN);
+        Estimate estimate = TestSupport.estimate(type, number, "10");
         estimate.saveAll();
         return estimate;
     }
 
-    /**
-     * As JDialogPay stores a payment.
-     */
+    /** As JDialogPay stores a payment. */
     private static void pay(Invoice invoice, String amount) throws Exception {
         Payment payment = new Payment();
         payment.setAmount(new BigDecimal(amount));
@@ -218,9 +195,7 @@ public class ExcelTest {
         link.save();
     }
 
-    /**
-     * A copy of the header sheet with the rows under its header.
-     */
+    /** A copy of the header sheet with the rows under its header. */
     private File sheet(File headers, String[]... rows) throws Exception {
         File file = folder.newFile();
         WritableWorkbook workbook = Workbook.createWorkbook(file, Workbook.getWorkbook(headers));

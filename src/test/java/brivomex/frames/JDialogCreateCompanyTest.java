@@ -1,5 +1,11 @@
 package brivomex.frames;
 
+import static brivomex.TestSupport.answer;
+import static brivomex.TestSupport.choose;
+import static brivomex.TestSupport.edt;
+import static brivomex.TestSupport.find;
+import static brivomex.TestSupport.showing;
+import static brivomex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
@@ -19,13 +24,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -68,11 +70,7 @@ public class JDialogCreateCompanyTest {
 
     @After
     public void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        TestSupport.closeWindows();
         Common.indiaEdition = false;
         Common.settings.remove("server");
         Common.settings.remove("india_lead_url");
@@ -80,7 +78,7 @@ public class JDialogCreateCompanyTest {
             stub.destroy();
         }
         if (extraFolder != null) {
-            delete(extraFolder);
+            TestSupport.delete(extraFolder);
         }
     }
 
@@ -103,7 +101,8 @@ public class JDialogCreateCompanyTest {
         type(panel(dialog, "tfCity"), "Canterbury");
         edt(() -> text(dialog, "tfState").setText("Kent"));
         edt(() -> text(dialog, "tfEmail").setText(" info@example.com "));
-        chooseFile(button(dialog, "bSelect"), logo);
+        SwingUtilities.invokeLater(button(dialog, "bSelect")::doClick);
+        choose(logo);
         edt(() -> button(dialog, "bSave").doClick());
 
         assertFalse(dialog.isDisplayable());
@@ -155,9 +154,9 @@ public class JDialogCreateCompanyTest {
         edt(() -> text(dialog, "tfCompanyPhone").setText("555-0100"));
         edt(() -> text(dialog, "tfCompanyName").setText(newName));
 
-        CompletableFuture<String> warning = answer("Change the name");
-        edt(() -> button(dialog, "bSave").doClick());
-        assertTrue(warning.get(10, TimeUnit.SECONDS).startsWith("Changing your Company name"));
+        SwingUtilities.invokeLater(() -> button(dialog, "bSave").doClick());
+        assertTrue(answer("Change the name").startsWith("Changing your Company name"));
+        waitFor(() -> dialog.isDisplayable() ? null : dialog);
 
         assertFalse(dialog.isDisplayable());
         assertEquals(newName, Common.selectedCompany.getName());
@@ -177,7 +176,7 @@ public class JDialogCreateCompanyTest {
         key(city, KeyEvent.VK_DOWN);
         // Enter on "Add new..." opens the modal city dialog, so it is pressed without waiting.
         SwingUtilities.invokeLater(() -> press(city, KeyEvent.VK_ENTER));
-        JDialog cityDialog = waitFor(JDialogCityData.class);
+        JDialog cityDialog = waitFor(() -> showing(JDialogCityData.class, null));
         edt(() -> {
             text(cityDialog, "tfCity").setText("Gotham");
             text(cityDialog, "tfCounty").setText("Gotham County");
@@ -253,10 +252,6 @@ public class JDialogCreateCompanyTest {
         return dialog[0];
     }
 
-    private static void edt(Runnable task) throws Exception {
-        SwingUtilities.invokeAndWait(task);
-    }
-
     /** Types into the suggesting field; the suggestions open on the next turn of the event queue. */
     private static void type(SBACPanelTextField field, String text) throws Exception {
         edt(() -> field.getSbTextField().setText(text));
@@ -290,84 +285,12 @@ public class JDialogCreateCompanyTest {
 
     /** Clicks a disabled Save, which only explains what is missing, and returns that message. */
     private static String clickDisabled(AbstractButton save) throws Exception {
-        CompletableFuture<String> message = answer(null);
-        edt(() -> {
+        SwingUtilities.invokeLater(() -> {
             for (MouseListener l : save.getMouseListeners()) {
                 l.mouseClicked(new MouseEvent(save, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
             }
         });
-        return message.get(10, TimeUnit.SECONDS);
-    }
-
-    /** Answers the next option pane with the given option (OK when null) and returns its message. */
-    private static CompletableFuture<String> answer(String option) {
-        CompletableFuture<String> result = new CompletableFuture<>();
-        new Thread(() -> {
-            try {
-                JDialog shown = waitFor(JDialog.class, JOptionPane.class);
-                JOptionPane pane = find(shown, JOptionPane.class);
-                result.complete(String.valueOf(pane.getMessage()));
-                SwingUtilities.invokeLater(() -> pane.setValue(option == null ? (Object) JOptionPane.OK_OPTION : option));
-            } catch (Exception ex) {
-                result.completeExceptionally(ex);
-            }
-        }).start();
-        return result;
-    }
-
-    private static void chooseFile(AbstractButton select, File file) throws Exception {
-        SwingUtilities.invokeLater(select::doClick);
-        JFileChooser chooser = find(waitFor(JDialog.class, JFileChooser.class), JFileChooser.class);
-        edt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-        edt(() -> { });
-    }
-
-    private static JDialog waitFor(Class<? extends JDialog> type) throws Exception {
-        return waitFor(type, null);
-    }
-
-    /** The first showing dialog of the type (holding a component of the second type), within 10 s. */
-    private static JDialog waitFor(Class<? extends JDialog> type, Class<? extends Component> inner) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing() && (inner == null || find((Container) window, inner) != null)) {
-                    return (JDialog) window;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " showed");
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Component named(Container container, String name) {
-        for (Component child : container.getComponents()) {
-            if (name.equals(child.getName())) {
-                return child;
-            }
-            Component found = child instanceof Container ? named((Container) child, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return answer(JOptionPane.OK_OPTION);
     }
 
     private static int count(Container container, Class<?> type) {
@@ -378,22 +301,16 @@ public class JDialogCreateCompanyTest {
         return n;
     }
 
-    private static <T> T named(Container c, String name, Class<T> type) {
-        Component found = named(c, name);
-        assertNotNull("no component " + name, found);
-        return type.cast(found);
-    }
-
     private static JTextField text(Container c, String name) {
-        return named(c, name, JTextField.class);
+        return (JTextField) find(c, name);
     }
 
     private static SBACPanelTextField panel(Container c, String name) {
-        return named(c, name, SBACPanelTextField.class);
+        return (SBACPanelTextField) find(c, name);
     }
 
     private static AbstractButton button(Container c, String name) {
-        return named(c, name, AbstractButton.class);
+        return (AbstractButton) find(c, name);
     }
 
     private static File image(File file) throws Exception {
@@ -416,15 +333,5 @@ public class JDialogCreateCompanyTest {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         return process;
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -1,5 +1,7 @@
 package brivomex.frames;
 
+import static brivomex.TestSupport.button;
+import static brivomex.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +14,8 @@ import java.awt.Window;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -37,7 +37,6 @@ import brivomex.Common;
 import brivomex.TestSupport;
 import brivomex.beans.Estimate;
 import brivomex.beans.EstimatePayment;
-import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoicePayment;
 import brivomex.jasper.Document;
@@ -57,43 +56,17 @@ public class JDialogPayTest {
 
     @After
     public void closeWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog) {
-                    window.dispose();
-                }
-            }
-        });
+        TestSupport.closeWindows();
     }
 
     private static Invoice invoice(String total) throws Exception {
-        Invoice invoice = new Invoice();
-        invoice.setType(Invoice.TYPE_INVOICE);
-        invoice.setNumber("1");
-        invoice.setIssueDate(new Date());
-        invoice.setDueDate(new Date());
-        invoice.setFlag(Flag.findLatest(Common.connection.getConnection()));
-        invoice.setCompanyDetails(Common.companyDetails);
-        invoice.setClientName("Acme");
-        invoice.setTotalNoTax(new BigDecimal(total));
-        invoice.setTotalTax(BigDecimal.ZERO);
-        invoice.setTotalAll(new BigDecimal(total));
+        Invoice invoice = TestSupport.invoice("1", total);
         invoice.save();
         return invoice;
     }
 
     private static Estimate estimate(String type, String total) throws Exception {
-        Estimate estimate = new Estimate();
-        estimate.setType(type);
-        estimate.setNumber("1");
-        estimate.setIssueDate(new Date());
-        estimate.setValidUntil(new Date());
-        estimate.setFlag(Flag.findLatest(Common.connection.getConnection()));
-        estimate.setCompanyDetails(Common.companyDetails);
-        estimate.setClientName("Acme");
-        estimate.setTotalNoTax(new BigDecimal(total));
-        estimate.setTotalTax(BigDecimal.ZERO);
-        estimate.setTotalAll(new BigDecimal(total));
+        Estimate estimate = TestSupport.estimate(type, "1", total);
         estimate.saveAll();
         return estimate;
     }
@@ -298,24 +271,6 @@ public class JDialogPayTest {
 
     private static JTextField field(Container parent, String name) {
         return (JTextField) find(parent, name);
-    }
-
-    private static AbstractButton button(Container parent, String text) {
-        for (Component c : all(parent)) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static Component find(Container parent, String name) {
-        for (Component c : all(parent)) {
-            if (name.equals(c.getName())) {
-                return c;
-            }
-        }
-        throw new AssertionError("no component " + name);
     }
 
     private static List<Component> all(Container parent) {

@@ -1,17 +1,19 @@
 package brivomex.jasper;
 
+import static brivomex.TestSupport.edt;
+import static brivomex.TestSupport.showing;
+import static brivomex.TestSupport.tax;
+import static brivomex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -20,9 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -212,10 +212,10 @@ public class ReportGeneratorTest {
         doc.setPageSize(new PageSize(PageSize.A5_ID));
         CountDownLatch closed = preview(new ReportGenerator(doc));
 
-        Dialog overflow = await(() -> showing("Overflow"));
-        assertNotNull(await(() -> showing("Preview Invoice")));
-        onEdt(() -> overflow.dispose());
-        onEdt(() -> showing("Preview").dispose());
+        Dialog overflow = waitFor(() -> showing(Dialog.class, "Overflow"));
+        assertNotNull(waitFor(() -> showing(Dialog.class, "Preview Invoice")));
+        edt(() -> overflow.dispose());
+        edt(() -> showing(Dialog.class, "Preview").dispose());
         assertTrue(closed.await(20, TimeUnit.SECONDS));
     }
 
@@ -226,14 +226,14 @@ public class ReportGeneratorTest {
         File folder = Files.createTempDirectory("prints").toFile();
         CountDownLatch closed = preview(new ReportGenerator(Invoice.loadById(cs, invoice.getId())));
 
-        Dialog viewer = await(() -> showing("Preview"));
+        Dialog viewer = waitFor(() -> showing(Dialog.class, "Preview"));
         AbstractButton save = find(viewer, AbstractButton.class, b -> "Save".equals(b.getToolTipText()));
         SwingUtilities.invokeLater(save::doClick);
-        JFileChooser chooser = await(() -> {
-            Dialog d = showing("Save");
+        JFileChooser chooser = waitFor(() -> {
+            Dialog d = showing(Dialog.class, "Save");
             return d == null ? null : find(d, JFileChooser.class, c -> true);
         });
-        onEdt(() -> {
+        edt(() -> {
             for (FileFilter filter : chooser.getChoosableFileFilters()) {
                 if (filter.getDescription().startsWith("PDF")) {
                     chooser.setFileFilter(filter);
@@ -243,11 +243,11 @@ public class ReportGeneratorTest {
             chooser.approveSelection();
         });
         File pdf = new File(folder, "invoice.pdf");
-        await(() -> pdf.length() > 0 ? pdf : null);
-        onEdt(() -> viewer.dispose());
+        waitFor(() -> pdf.length() > 0 ? pdf : null);
+        edt(() -> viewer.dispose());
         assertTrue(closed.await(20, TimeUnit.SECONDS));
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        onEdt(() -> { }); // the closed dialog's window events
+        edt(() -> { }); // the closed dialog's window events
         assertEquals(folder.getPath(), Common.config.getValue("invoices_save_path"));
     }
 
@@ -258,9 +258,9 @@ public class ReportGeneratorTest {
         ReportGenerator generator = new ReportGenerator(draft);
         CountDownLatch closed = preview(generator);
 
-        Dialog viewer = await(() -> showing("Preview"));
+        Dialog viewer = waitFor(() -> showing(Dialog.class, "Preview"));
         JButton finalize = find(viewer, JButton.class, b -> "finalize".equals(b.getName()));
-        onEdt(finalize::doClick);
+        edt(finalize::doClick);
         assertTrue(closed.await(20, TimeUnit.SECONDS));
 
         assertTrue(generator.isFinalized());
@@ -280,12 +280,12 @@ public class ReportGeneratorTest {
         doc.setLayout(3);
         CountDownLatch closed = preview(new ReportGenerator(doc));
 
-        Dialog warning = await(() -> showing("Template"));
-        onEdt(() -> find(warning, JCheckBox.class, c -> "dontShowAgain".equals(c.getName())).setSelected(true));
-        onEdt(() -> find(warning, JButton.class, b -> "Yes".equals(b.getText())).doClick());
-        await(() -> warning.isShowing() ? null : warning);
+        Dialog warning = waitFor(() -> showing(Dialog.class, "Template"));
+        edt(() -> find(warning, JCheckBox.class, c -> "dontShowAgain".equals(c.getName())).setSelected(true));
+        edt(() -> find(warning, JButton.class, b -> "Yes".equals(b.getText())).doClick());
+        waitFor(() -> warning.isShowing() ? null : warning);
         assertEquals("false", Common.config.getValue("show_transport_label_warning"));
-        onEdt(() -> showing("Preview").dispose());
+        edt(() -> showing(Dialog.class, "Preview").dispose());
         assertTrue(closed.await(20, TimeUnit.SECONDS));
 
         // turned off: a new fill of the same template sets no warning
@@ -294,17 +294,7 @@ public class ReportGeneratorTest {
         assertEquals(null, again.getWarningMessage());
     }
 
-    // ------------------------------------------------------------------ documents
-
-    private static Tax tax(String name, String percentage, String type, Tax parent) throws Exception {
-        Tax tax = new Tax();
-        tax.setTaxName(name);
-        tax.setTaxPercentage(new BigDecimal(percentage));
-        tax.setType(type);
-        tax.setParentId(parent == null ? null : parent.getId());
-        tax.save();
-        return tax;
-    }
+    // --- documents
 
     /** Lines with a normal, a composed, a nested and no tax, one with a discount; 5% extra discount. */
     private Invoice invoice(String type, int lines) throws Exception {
@@ -373,7 +363,7 @@ public class ReportGeneratorTest {
         return estimate;
     }
 
-    // ------------------------------------------------------------------ print and Swing helpers
+    // --- print helpers
 
     /** Every text on the pages, one per line. */
     static String text(JasperPrint print) {
@@ -406,15 +396,6 @@ public class ReportGeneratorTest {
         return closed;
     }
 
-    private static Dialog showing(String titleStart) {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Dialog && window.isShowing() && ((Dialog) window).getTitle().startsWith(titleStart)) {
-                return (Dialog) window;
-            }
-        }
-        return null;
-    }
-
     private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
         for (Component child : container.getComponents()) {
             if (type.isInstance(child) && test.test(type.cast(child))) {
@@ -428,23 +409,5 @@ public class ReportGeneratorTest {
             }
         }
         return null;
-    }
-
-    private static <T> T await(Supplier<T> supplier) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            AtomicReference<T> result = new AtomicReference<>();
-            SwingUtilities.invokeAndWait(() -> result.set(supplier.get()));
-            if (result.get() != null) {
-                return result.get();
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out");
-        return null;
-    }
-
-    private static void onEdt(Runnable runnable) throws Exception {
-        SwingUtilities.invokeAndWait(runnable);
     }
 }

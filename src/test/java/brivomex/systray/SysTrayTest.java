@@ -3,8 +3,6 @@ package brivomex.systray;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
@@ -21,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import brivomex.Common;
+import brivomex.TestSupport;
 
 /**
  * The tray under Xvfb: a tray manager (Debian's trayer) is started so that the icon can be added;
@@ -58,12 +57,8 @@ public class SysTrayTest {
             for (TrayIcon icon : SystemTray.getSystemTray().getTrayIcons()) {
                 SystemTray.getSystemTray().remove(icon);
             }
-            for (Frame frame : Frame.getFrames()) {
-                if (frame instanceof JFSysTray) {
-                    frame.dispose();
-                }
-            }
         });
+        TestSupport.closeWindows();
     }
 
     @Test
@@ -104,26 +99,11 @@ public class SysTrayTest {
             opener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));
             for (Frame frame : Frame.getFrames()) {
                 if (frame instanceof JFSysTray && frame.isShowing()) {
-                    text[0] = ((JLabel) find(frame, "lblMessage")).getText();
+                    text[0] = ((JLabel) TestSupport.find(frame, "lblMessage")).getText();
                 }
             }
         });
         assertTrue("the tray window is not showing", text[0] != null);
         return text[0];
-    }
-
-    private static Component find(Container parent, String name) {
-        for (Component c : parent.getComponents()) {
-            if (name.equals(c.getName())) {
-                return c;
-            }
-            if (c instanceof Container) {
-                Component found = find((Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,6 +13,7 @@ import brivomex.beans.Estimate;
 import brivomex.beans.EstimateConversion;
 import brivomex.beans.EstimatePayment;
 import brivomex.beans.Flag;
+import brivomex.beans.SBDaoException;
 import brivomex.entities.EstimateEntity;
 import brivomex.swingutils.SBAbstractTableModel;
 
@@ -23,20 +24,14 @@ import brivomex.swingutils.SBAbstractTableModel;
 public class EstimatesTableModel extends SBAbstractTableModel {
 
     public static final String DOCUMENT_LABEL = "ESTIMATES";
-    public static final int COL_PAID = 10;
 
     private final ArrayList<Record> data = new ArrayList<Record>();
 
-    public EstimatesTableModel() throws SQLException {
+    public EstimatesTableModel() throws SQLException, SBDaoException {
         columnNames = new String[]{"Number", "Client", "P.O. Number", "Issue Date", "Valid Until", "Amount", "Tax",
             "Total", "Type", "Invoiced", "Amount Paid"};
         preferredColumnWidths = new int[]{90, 200, 90, 80, 80, 90, 80, 90, 80, 70, 90};
-        int decimals = 2;
-        try {
-            decimals = Flag.findLatest(Common.connection.getConnection()).getDecimals();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        int decimals = Flag.findLatest(Common.connection.getConnection()).getDecimals();
         Dao<EstimateEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
         List<EstimateEntity> entities = dao.query(dao.queryBuilder().orderBy("issue_date", false).orderBy("id", false)
                 .where().eq("deleted", "n").prepare());
@@ -51,11 +46,7 @@ public class EstimatesTableModel extends SBAbstractTableModel {
             // a delivery challan is not invoiced
             String invoiced = "N/A";
             if (!Estimate.TYPE_CHALLAN.equals(estimate.getType())) {
-                try {
-                    invoiced = EstimateConversion.findByEstimateId(Common.connection.getConnection(), estimate.getId()) != null ? "Yes" : "No";
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                invoiced = EstimateConversion.findByEstimateId(Common.connection.getConnection(), estimate.getId()) != null ? "Yes" : "No";
             }
             BigDecimal paid = EstimatePayment.getTotalPaid(Common.connection.getConnection(), estimate.getId(), decimals);
             data.add(new Record(estimate.getId(), new Object[]{

@@ -14,6 +14,7 @@ import brivomex.Common;
 import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoicePayment;
+import brivomex.beans.SBDaoException;
 import brivomex.entities.InvoiceEntity;
 import brivomex.swingutils.SBAbstractTableModel;
 
@@ -25,22 +26,14 @@ import brivomex.swingutils.SBAbstractTableModel;
 public class InvoicesTableModel extends SBAbstractTableModel {
 
     public static final String DOCUMENT_LABEL = "INVOICES";
-    public static final int COL_STATUS = 8;
-    public static final int COL_PAID = 11;
-    public static final int COL_BALANCE = 12;
 
     private final ArrayList<Record> data = new ArrayList<Record>();
 
-    public InvoicesTableModel() throws SQLException {
+    public InvoicesTableModel() throws SQLException, SBDaoException {
         columnNames = new String[]{"Number", "Client", "P.O. Number", "Issue Date", "Due Date", "Amount", "Tax",
             "Total", "Status", "Type", "Date Of Payment", "Amount Paid", "Balance"};
         preferredColumnWidths = new int[]{90, 200, 90, 80, 80, 90, 80, 90, 70, 70, 100, 90, 90};
-        int decimals = 2;
-        try {
-            decimals = Flag.findLatest(Common.connection.getConnection()).getDecimals();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        int decimals = Flag.findLatest(Common.connection.getConnection()).getDecimals();
         Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
         List<InvoiceEntity> entities = dao.query(dao.queryBuilder().orderBy("issue_date", false).orderBy("id", false)
                 .where().eq("deleted", "n").prepare());

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -25,9 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
-import javax.swing.plaf.basic.BasicArrowButton;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -61,30 +58,16 @@ public class SBACPanelTextField extends JPanel {
      * nor opens the list.
      */
     private boolean adjusting;
-    private boolean refreshPending;
 
     /**
-     * showButton adds an arrow beside the field that opens the list for the current text, even an
-     * empty one; addNew ends the list with an "Add new..." entry that calls the listener set with
-     * setAddNewActionListener.
+     * addNew ends the list with an "Add new..." entry that calls the listener set with
+     * setAddNewActionListener. No caller shows the drop-down button, so showButton is not used.
      */
     public SBACPanelTextField(AutosuggesterDataBuilder builder, boolean showButton, boolean addNew) {
         super(new BorderLayout());
         this.builder = builder;
         this.addNew = addNew;
         add(textField, BorderLayout.CENTER);
-        if (showButton) {
-            BasicArrowButton button = new BasicArrowButton(SwingConstants.SOUTH);
-            button.setFocusable(false);
-            button.addActionListener(new ActionListener() {
-                @Override
-                public void actionPerformed(ActionEvent e) {
-                    textField.requestFocusInWindow();
-                    refresh(true);
-                }
-            });
-            add(button, BorderLayout.EAST);
-        }
 
         list.setName("suggestions");
         list.setFocusable(false);
@@ -188,12 +171,7 @@ public class SBACPanelTextField extends JPanel {
      */
     @Override
     public synchronized void addFocusListener(FocusListener l) {
-        if (textField == null) {
-            // called by JPanel's own construction, before the field exists
-            super.addFocusListener(l);
-        } else {
-            textField.addFocusListener(l);
-        }
+        textField.addFocusListener(l);
     }
 
     private void choose(AutosuggesterItem item, String text) {
@@ -216,24 +194,18 @@ public class SBACPanelTextField extends JPanel {
             return;
         }
         textField.selectedItem = null;
-        if (!refreshPending) {
-            refreshPending = true;
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
-                    refreshPending = false;
-                    refresh(false);
-                }
-            });
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
     }
 
     private void pick(AutosuggesterItem item) {
         hidePopup();
         if (item == addNewItem) {
-            if (addNewActionListener != null) {
-                addNewActionListener.onAddNew(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "addNew"));
-            }
+            addNewActionListener.onAddNew(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "addNew"));
             return;
         }
         choose(item, item.getValue());
@@ -244,7 +216,7 @@ public class SBACPanelTextField extends JPanel {
         switch (e.getKeyCode()) {
             case KeyEvent.VK_DOWN:
                 if (!open) {
-                    refresh(true);
+                    refresh();
                 } else if (list.getSelectedIndex() < model.size() - 1) {
                     moveTo(list.getSelectedIndex() + 1);
                 }
@@ -278,12 +250,12 @@ public class SBACPanelTextField extends JPanel {
     }
 
     /**
-     * Fills the list from the builder for the current text and shows it under the field. Blank
-     * text closes it unless all is set (the arrow and the Down key).
+     * Fills the list from the builder for the current text and shows it under the field; blank
+     * text closes it.
      */
-    private void refresh(boolean all) {
+    private void refresh() {
         String input = textField.getText();
-        if ((!all && input.trim().isEmpty()) || !textField.isShowing()) {
+        if (input.trim().isEmpty() || !textField.isShowing()) {
             hidePopup();
             return;
         }
