@@ -131,7 +131,7 @@ public class JFrameMain extends JFrame {
     }
 
     private void updateTitle() {
-        setTitle("Sleek Bill" + (Common.companyDetails != null ? " - " + Common.companyDetails.getName() : ""));
+        setTitle("BrivoMex" + (Common.companyDetails != null ? " - " + Common.companyDetails.getName() : ""));
     }
 
     /**

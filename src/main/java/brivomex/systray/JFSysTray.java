@@ -26,7 +26,7 @@ public class JFSysTray extends JFrame {
      * The message already says the days left, so daysRemaining and firmaConfigured go unused.
      */
     public JFSysTray(String htmlMessage, int daysRemaining, boolean firmaConfigured) {
-        super("Sleek Bill");
+        super("BrivoMex");
         setIconImage(new ImageIcon("./images/icons/icon_mic.gif").getImage());
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -34,7 +34,7 @@ public class JFSysTray extends JFrame {
         messageLabel.setName("lblMessage");
         messageLabel.setBorder(BorderFactory.createEmptyBorder(10, 15, 10, 15));
 
-        JButton openButton = new JButton("Open Sleek Bill");
+        JButton openButton = new JButton("Open BrivoMex");
         openButton.setName("btnOpen");
         openButton.addActionListener(new ActionListener() {
             @Override
