@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.DaoManager;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import brivomex.db.SBConnection;
@@ -17,7 +18,8 @@ import brivomex.systray.SysTray;
 /**
  * Starts the program. Common's static state has already opened the last used company, or the
  * test company when there is none; with no company yet the company form comes first, in back
- * mode. Then the main window and the tray with the days of the trial.
+ * mode. Then the main window and the tray with the days of the trial; with a tray, closing the
+ * main window hides it and the tray's Exit ends the program.
  */
 public class Main {
 
@@ -50,6 +52,8 @@ public class Main {
         frame.setVisible(true);
         try {
             new SysTray(daysSinceInstall(), Common.companyDetails != null && !Common.isTestCompany());
+            // the program lives on in the tray: closing the main window only hides it
+            frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         } catch (RuntimeException ex) {
             // no tray here: the program goes on without it
             System.err.println("The system tray is not available: " + ex.getMessage());

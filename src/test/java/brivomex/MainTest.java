@@ -29,7 +29,7 @@ import brivomex.frames.JFrameMain;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 
 /**
- * Issue 7, job 1: the start. With no company the company form comes first, in back mode; once
+ * The start. With no company the company form comes first, in back mode; once
  * saved the main window opens on it. Later runs open the last company.
  */
 public class MainTest {

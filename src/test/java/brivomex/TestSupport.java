@@ -8,8 +8,8 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -26,6 +26,7 @@ import brivomex.beans.InvoiceProduct;
 import brivomex.beans.PageSize;
 import brivomex.beans.State;
 import brivomex.beans.Tax;
+import brivomex.entities.TaxEntity;
 
 /**
  * Shared test helpers. newCompany() gives each test a fresh company, loaded as the program loads
@@ -75,8 +76,22 @@ public class TestSupport {
 
     // --- documents of the loaded company
 
-    /** A standard invoice to "Acme" dated today, one line "Pen" worth the total; not saved. */
-    public static Invoice invoice(String number, String total) throws Exception {
+    /** A line of the quantity at the price, with the tax and its totals worked out; not saved. */
+    public static InvoiceProduct line(String name, String quantity, String price, TaxEntity tax) {
+        InvoiceProduct line = new InvoiceProduct();
+        line.setName(name);
+        line.setQuantity(new BigDecimal(quantity));
+        line.setPrice(new BigDecimal(price));
+        line.setDiscountPercentage(BigDecimal.ZERO);
+        line.setTax(tax);
+        line.setTotalNoTax(line.getQuantity().multiply(line.getPrice()));
+        line.setTotalTax(Tax.calculateTax(line.getTotalNoTax(), tax.getTaxPercentage()));
+        line.setTotalAll(line.getTotalNoTax().add(line.getTotalTax()));
+        return line;
+    }
+
+    /** A standard invoice to "Acme" dated today with the lines, its totals their sums; not saved. */
+    public static Invoice invoice(String number, InvoiceProduct... lines) throws Exception {
         Invoice invoice = new Invoice();
         invoice.setType(Invoice.TYPE_INVOICE);
         invoice.setNumber(number);
@@ -88,19 +103,22 @@ public class TestSupport {
         invoice.setLayout(1);
         invoice.setPrintId(1);
         invoice.setClientName("Acme");
-        InvoiceProduct line = new InvoiceProduct();
-        line.setName("Pen");
-        line.setQuantity(BigDecimal.ONE);
-        line.setPrice(new BigDecimal(total));
-        line.setTax(Common.firstTax);
-        line.setTotalNoTax(new BigDecimal(total));
-        line.setTotalTax(BigDecimal.ZERO);
-        line.setTotalAll(new BigDecimal(total));
-        invoice.addLazyProduct(line);
-        invoice.setTotalNoTax(new BigDecimal(total));
-        invoice.setTotalTax(BigDecimal.ZERO);
-        invoice.setTotalAll(new BigDecimal(total));
+        BigDecimal noTax = BigDecimal.ZERO;
+        BigDecimal tax = BigDecimal.ZERO;
+        for (InvoiceProduct line : lines) {
+            invoice.addLazyProduct(line);
+            noTax = noTax.add(line.getTotalNoTax());
+            tax = tax.add(line.getTotalTax());
+        }
+        invoice.setTotalNoTax(noTax);
+        invoice.setTotalTax(tax);
+        invoice.setTotalAll(noTax.add(tax));
         return invoice;
+    }
+
+    /** A standard invoice to "Acme" dated today, one line "Pen" worth the total; not saved. */
+    public static Invoice invoice(String number, String total) throws Exception {
+        return invoice(number, line("Pen", "1", total, Common.firstTax));
     }
 
     /** An estimate to "Acme" dated today, one line "Pen" worth the total; not saved. */
@@ -260,13 +278,13 @@ public class TestSupport {
         return null;
     }
 
-    /** The button with that text, or null. */
-    public static AbstractButton button(Container parent, String text) {
+    /** The first component of the type that passes the test, or null. */
+    public static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> test) {
         for (Component c : parent.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
+            if (type.isInstance(c) && test.test(type.cast(c))) {
+                return type.cast(c);
             }
-            AbstractButton found = c instanceof Container ? button((Container) c, text) : null;
+            T found = c instanceof Container ? find((Container) c, type, test) : null;
             if (found != null) {
                 return found;
             }

@@ -330,7 +330,6 @@ public class JDialogPay extends javax.swing.JDialog {
 		historyPane.setFont(new Font("Verdana", 0, 11));
 		historyPane.setMinimumSize(new Dimension(106, 180));
 		historyPane.setPreferredSize(new Dimension(106, 180));
-		historyPane.setName("epHistory");
 		historyScrollPane.setViewportView(historyPane);
 
 		gridBagConstraints = new GridBagConstraints();
@@ -366,7 +365,6 @@ public class JDialogPay extends javax.swing.JDialog {
 
 		amountField.setMinimumSize(new Dimension(50, 20));
 		amountField.setPreferredSize(new Dimension(75, 20));
-		amountField.setName("tfAmount");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 2;
@@ -390,7 +388,6 @@ public class JDialogPay extends javax.swing.JDialog {
 		formPanel.add(paymentTypeLabel, gridBagConstraints);
 
 		paymentTypeCombo.setModel(new DefaultComboBoxModel(new String[] { "Cash", "Cash memo", "Credit Card", "Check", "Cheque", "Bank Transfer", "Pay slip", "Other" }));
-		paymentTypeCombo.setName("cbPaymentType");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 1;

@@ -6,6 +6,8 @@ import com.j256.ormlite.dao.DaoManager;
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,41 +65,121 @@ public class JFrameMain extends JFrame {
 
         JMenuBar menuBar = new JMenuBar();
         JMenu companyMenu = new JMenu("Company");
-        companyMenu.add(item("Company details...", "companyDetailsItem", () -> editCompanyDetails()));
+        companyMenu.add(item("Company details...", "companyDetailsItem", new Runnable() {
+            @Override
+            public void run() {
+                editCompanyDetails();
+            }
+        }));
         menuBar.add(companyMenu);
         JMenu importMenu = new JMenu("Import");
-        importMenu.add(item("Clients...", "importClientsItem", () -> importSheet(true)));
-        importMenu.add(item("Products...", "importProductsItem", () -> importSheet(false)));
+        importMenu.add(item("Clients...", "importClientsItem", new Runnable() {
+            @Override
+            public void run() {
+                importSheet(true);
+            }
+        }));
+        importMenu.add(item("Products...", "importProductsItem", new Runnable() {
+            @Override
+            public void run() {
+                importSheet(false);
+            }
+        }));
         menuBar.add(importMenu);
         JMenu exportMenu = new JMenu("Export");
-        exportMenu.add(item("Clients...", "exportClientsItem", () -> export(ExportKind.CLIENTS)));
-        exportMenu.add(item("Products...", "exportProductsItem", () -> export(ExportKind.PRODUCTS)));
-        exportMenu.add(item("Listed invoices...", "exportInvoicesItem", () -> export(ExportKind.INVOICES)));
-        exportMenu.add(item("Listed estimates...", "exportEstimatesItem", () -> export(ExportKind.ESTIMATES)));
+        exportMenu.add(item("Clients...", "exportClientsItem", new Runnable() {
+            @Override
+            public void run() {
+                export(ExportKind.CLIENTS);
+            }
+        }));
+        exportMenu.add(item("Products...", "exportProductsItem", new Runnable() {
+            @Override
+            public void run() {
+                export(ExportKind.PRODUCTS);
+            }
+        }));
+        exportMenu.add(item("Listed invoices...", "exportInvoicesItem", new Runnable() {
+            @Override
+            public void run() {
+                export(ExportKind.INVOICES);
+            }
+        }));
+        exportMenu.add(item("Listed estimates...", "exportEstimatesItem", new Runnable() {
+            @Override
+            public void run() {
+                export(ExportKind.ESTIMATES);
+            }
+        }));
         exportMenu.addSeparator();
-        exportMenu.add(item("Clients header sheet...", "exportClientsHeaderItem", () -> export(ExportKind.CLIENTS_HEADER)));
-        exportMenu.add(item("Sample products sheet...", "exportSampleProductsItem", () -> export(ExportKind.SAMPLE_PRODUCTS)));
+        exportMenu.add(item("Clients header sheet...", "exportClientsHeaderItem", new Runnable() {
+            @Override
+            public void run() {
+                export(ExportKind.CLIENTS_HEADER);
+            }
+        }));
+        exportMenu.add(item("Sample products sheet...", "exportSampleProductsItem", new Runnable() {
+            @Override
+            public void run() {
+                export(ExportKind.SAMPLE_PRODUCTS);
+            }
+        }));
         menuBar.add(exportMenu);
         setJMenuBar(menuBar);
 
         JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         documentsCombo.setName("documentsCombo");
-        documentsCombo.addActionListener(e -> loadList(false));
+        documentsCombo.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                loadList(false);
+            }
+        });
         topPanel.add(documentsCombo);
-        topPanel.add(button("Preview", "previewButton", () -> previewSelected()));
-        topPanel.add(button("Pay", "payButton", () -> paySelected()));
+        topPanel.add(button("Preview", "previewButton", new Runnable() {
+            @Override
+            public void run() {
+                previewSelected();
+            }
+        }));
+        topPanel.add(button("Pay", "payButton", new Runnable() {
+            @Override
+            public void run() {
+                paySelected();
+            }
+        }));
 
         documentsTable.setName("documentsTable");
         documentsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         documentsTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
         JPanel pagePanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-        pagePanel.add(button("<<", "firstPageButton", () -> pagingModel.firstPage()));
-        pagePanel.add(button("<", "previousPageButton", () -> pagingModel.previousPage()));
+        pagePanel.add(button("<<", "firstPageButton", new Runnable() {
+            @Override
+            public void run() {
+                pagingModel.firstPage();
+            }
+        }));
+        pagePanel.add(button("<", "previousPageButton", new Runnable() {
+            @Override
+            public void run() {
+                pagingModel.previousPage();
+            }
+        }));
         pageLabel.setName("pageLabel");
         pagePanel.add(pageLabel);
-        pagePanel.add(button(">", "nextPageButton", () -> pagingModel.nextPage()));
-        pagePanel.add(button(">>", "lastPageButton", () -> pagingModel.lastPage()));
+        pagePanel.add(button(">", "nextPageButton", new Runnable() {
+            @Override
+            public void run() {
+                pagingModel.nextPage();
+            }
+        }));
+        pagePanel.add(button(">>", "lastPageButton", new Runnable() {
+            @Override
+            public void run() {
+                pagingModel.lastPage();
+            }
+        }));
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(topPanel, BorderLayout.NORTH);
@@ -109,19 +191,27 @@ public class JFrameMain extends JFrame {
         setLocationRelativeTo(null);
     }
 
-    private JMenuItem item(String text, String name, Runnable action) {
+    private JMenuItem item(String text, String name, final Runnable action) {
         JMenuItem item = new JMenuItem(text);
         item.setName(name);
-        item.addActionListener(e -> action.run());
+        item.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                action.run();
+            }
+        });
         return item;
     }
 
-    private JButton button(String text, String name, Runnable action) {
+    private JButton button(String text, String name, final Runnable action) {
         JButton button = new JButton(text);
         button.setName(name);
-        button.addActionListener(e -> {
-            action.run();
-            updatePageLabel();
+        button.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                action.run();
+                updatePageLabel();
+            }
         });
         return button;
     }
@@ -194,6 +284,10 @@ public class JFrameMain extends JFrame {
     private void previewSelected() {
         Document document = selectedDocument();
         if (document != null) {
+            // a stored estimate has no print id: preview it one per sheet
+            if (document.getDocumentPrintId() == null || document.getDocumentPrintId() == 0) {
+                document.setDocumentPrintId(1);
+            }
             new ReportGenerator(document).showPreview();
             // a draft may have been finalized from the preview
             loadList(true);

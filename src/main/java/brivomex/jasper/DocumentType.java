@@ -1,9 +1,6 @@
 package brivomex.jasper;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperCompileManager;
@@ -50,27 +47,16 @@ public enum DocumentType {
      * Compiles base.jrxml to base.jasper when the .jasper is missing or older. A missing .jrxml
      * is left to the fill, which then fails on the missing .jasper. Returns base.
      */
-    static synchronized String compile(String base) {
+    static String compile(String base) {
         File source = new File(base + ".jrxml");
         File compiled = new File(base + ".jasper");
         if (source.isFile() && (!compiled.isFile() || compiled.lastModified() < source.lastModified())) {
-            File part = null;
             try {
-                // Written aside and moved in place, so a fill never reads a half-written file.
-                part = File.createTempFile(compiled.getName(), ".part", compiled.getParentFile());
-                JasperCompileManager.compileReportToFile(source.getPath(), part.getPath());
-                replace(part, compiled);
-            } catch (JRException | IOException e) {
+                JasperCompileManager.compileReportToFile(source.getPath(), compiled.getPath());
+            } catch (JRException e) {
                 e.printStackTrace();
-                if (part != null) {
-                    part.delete();
-                }
             }
         }
         return base;
-    }
-
-    static void replace(File part, File target) throws IOException {
-        Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }

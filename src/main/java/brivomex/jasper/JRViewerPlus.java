@@ -6,7 +6,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.IOException;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -115,12 +114,18 @@ public class JRViewerPlus extends JRViewer {
     }
 
     /**
-     * Stores the draft as a final document through its own save and closes the preview.
+     * Stores the draft's own row as final (same id, same lines) and closes the preview.
      */
     private void finalizeDocument() {
         document.setDraft(false);
         try {
-            document.save();
+            if (document instanceof Invoice) {
+                ((Invoice) document).createDao();
+                ((Invoice) document).updateRecord();
+            } else {
+                ((Estimate) document).initDao();
+                ((Estimate) document).update();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             document.setDraft(true);
@@ -176,12 +181,12 @@ public class JRViewerPlus extends JRViewer {
 
     /**
      * Sets the fore color of the named style, in every compiled template that has it, to the
-     * document color: a hex code ("0091E5" or "#0091E5") or a color name. Templates are compiled
-     * first when needed.
+     * document color: a hex code ("0091E5" or "#0091E5") or a color name; without one, the
+     * templates' own color. Templates are compiled first when needed.
      */
     public static void changeStyleColor(String styleName, String colorText) throws JRException {
         if (colorText == null || colorText.isEmpty()) {
-            return;
+            colorText = Common.colorSlateBlue;
         }
         String code = colorText.matches("[0-9a-fA-F]{6}") ? "#" + colorText : colorText;
         Color color = JRColorUtil.getColor(code, null);
@@ -210,17 +215,7 @@ public class JRViewerPlus extends JRViewer {
                 }
             }
             if (changed) {
-                File part = null;
-                try {
-                    part = File.createTempFile(compiled.getName(), ".part", compiled.getParentFile());
-                    JRSaver.saveObject(report, part);
-                    DocumentType.replace(part, compiled);
-                } catch (JRException | IOException e) {
-                    if (part != null) {
-                        part.delete();
-                    }
-                    throw new JRException(e);
-                }
+                JRSaver.saveObject(report, compiled);
             }
         }
     }

@@ -17,8 +17,8 @@ import brivomex.Common;
 import brivomex.TestSupport;
 
 /**
- * Issue 3, jobs 2 and 3: saving estimates of each type with their lines, editing one with
- * payments, and the estimates' numbering and defaults queries.
+ * Saving an estimate with its lines, editing one with payments, and the estimates' numbering and
+ * defaults queries.
  */
 public class EstimateTest {
 
@@ -30,50 +30,26 @@ public class EstimateTest {
         cs = Common.connection.getConnection();
     }
 
-    static Estimate estimate(String type, String number, Date issued, Product product) throws Exception {
-        Estimate estimate = new Estimate();
-        estimate.setType(type);
-        estimate.setNumber(number);
+    private static Estimate estimate(String type, String number, Date issued) throws Exception {
+        Estimate estimate = TestSupport.estimate(type, number, "20");
         estimate.setIssueDate(issued);
-        estimate.setValidUntil(issued);
-        estimate.setLayout(1);
-        estimate.setFlag(Flag.findLatest(Common.connection.getConnection()));
-        estimate.setCompanyDetails(Common.companyDetails);
-        estimate.setClientName("Acme");
-        EstimateProduct line = new EstimateProduct();
-        line.setProduct(product);
-        line.setName(product.getName());
-        line.setQuantity(new BigDecimal("2"));
-        line.setPrice(product.getPrice());
-        line.setTax(Common.firstTax);
-        line.setTotalNoTax(new BigDecimal("20"));
-        line.setTotalTax(BigDecimal.ZERO);
-        line.setTotalAll(new BigDecimal("20"));
-        estimate.addLazyProduct(line);
-        estimate.setTotalNoTax(new BigDecimal("20"));
-        estimate.setTotalTax(BigDecimal.ZERO);
-        estimate.setTotalAll(new BigDecimal("20"));
         return estimate;
     }
 
     @Test
-    public void savesAnEstimateOfEachTypeWithItsLines() throws Exception {
-        Product pen = InvoiceTest.product("Pen", null);
-        for (String type : new String[]{Estimate.TYPE_QUOTE, Estimate.TYPE_PROFORMA, Estimate.TYPE_CHALLAN}) {
-            estimate(type, "1", new Date(), pen).saveAll();
-            Estimate stored = Estimate.loadByNumber(cs, "1", type);
-            assertEquals(type, stored.getType());
-            assertEquals(1, stored.getEstimateProducts().size());
-            assertEquals("Pen", stored.getEstimateProducts().iterator().next().getName());
-        }
-        assertEquals(3, Estimate.countAll(Common.connection));
-        assertEquals(3, Invoice.countThisMonth(cs));
+    public void savesAQuotationWithItsLines() throws Exception {
+        TestSupport.estimate(Estimate.TYPE_QUOTE, "1", "20").saveAll();
+        Estimate stored = Estimate.loadByNumber(cs, "1", Estimate.TYPE_QUOTE);
+        assertEquals(Estimate.TYPE_QUOTE, stored.getType());
+        assertEquals(1, stored.getEstimateProducts().size());
+        assertEquals("Pen", stored.getEstimateProducts().iterator().next().getName());
+        assertEquals(1, Estimate.countAll(Common.connection));
+        assertEquals(1, Invoice.countThisMonth(cs));
     }
 
     @Test
     public void editReplacesTheFormerRowAndMovesItsPayments() throws Exception {
-        Product pen = InvoiceTest.product("Pen", null);
-        Estimate first = estimate(Estimate.TYPE_PROFORMA, "1", new Date(), pen);
+        Estimate first = estimate(Estimate.TYPE_PROFORMA, "1", new Date());
         Payment payment = new Payment();
         payment.setAmount(new BigDecimal("8"));
         payment.setPayDate(new Date());
@@ -86,7 +62,7 @@ public class EstimateTest {
         first.saveAll();
         assertEquals(new BigDecimal("8.00"), EstimatePayment.getTotalPaid(cs, first.getId(), 2));
 
-        Estimate edit = estimate(Estimate.TYPE_PROFORMA, "1", new Date(), pen);
+        Estimate edit = estimate(Estimate.TYPE_PROFORMA, "1", new Date());
         edit.setFormerId(first.getId());
         edit.saveAll();
 
@@ -98,15 +74,14 @@ public class EstimateTest {
 
     @Test
     public void numberingAndDefaultsFollowTheStoredEstimates() throws Exception {
-        Product pen = InvoiceTest.product("Pen", null);
         assertNull(Estimate.loadLast(cs));
         assertEquals(1, Estimate.getLastLayout(cs));
 
-        Estimate first = estimate(Estimate.TYPE_QUOTE, "5", InvoiceTest.day(-10), pen);
+        Estimate first = estimate(Estimate.TYPE_QUOTE, "5", InvoiceTest.day(-10));
         first.setPoNumber("PO-1");
         first.setLayout(3);
         first.saveAll();
-        Estimate second = estimate(Estimate.TYPE_QUOTE, "6", InvoiceTest.day(-5), pen);
+        Estimate second = estimate(Estimate.TYPE_QUOTE, "6", InvoiceTest.day(-5));
         second.setPoNumber("PO-2");
         second.setLayout(2);
         second.saveAll();

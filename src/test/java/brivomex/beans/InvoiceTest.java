@@ -20,8 +20,8 @@ import brivomex.TestSupport;
 import brivomex.entities.InvoiceProductEntity;
 
 /**
- * Issue 3, jobs 1 and 3: saving invoices with their lines, stock, edits, payments and conversions,
- * and the numbering and defaults queries used while issuing.
+ * Saving invoices with their lines, stock, edits, payments and conversions, and the numbering and
+ * defaults queries used while issuing.
  */
 public class InvoiceTest {
 
@@ -54,31 +54,11 @@ public class InvoiceTest {
         return c.getTime();
     }
 
-    static Invoice invoice(String number, Date issued, Product product, String quantity) throws Exception {
-        Invoice invoice = new Invoice();
-        invoice.setType(Invoice.TYPE_INVOICE);
-        invoice.setNumber(number);
-        invoice.setIssueDate(issued);
-        invoice.setDueDate(issued);
-        invoice.setLayout(1);
-        invoice.setFlag(Flag.findLatest(Common.connection.getConnection()));
-        invoice.setCompanyDetails(Common.companyDetails);
-        invoice.setClientName("Acme");
-        BigDecimal total = product.getPrice().multiply(new BigDecimal(quantity));
-        InvoiceProduct line = new InvoiceProduct();
+    /** An invoice of the quantity of the product at 10 each. */
+    private static Invoice invoice(String number, Product product, String quantity) throws Exception {
+        InvoiceProduct line = TestSupport.line(product.getName(), quantity, "10", Common.firstTax);
         line.setProduct(product);
-        line.setName(product.getName());
-        line.setQuantity(new BigDecimal(quantity));
-        line.setPrice(product.getPrice());
-        line.setTax(Common.firstTax);
-        line.setTotalNoTax(total);
-        line.setTotalTax(BigDecimal.ZERO);
-        line.setTotalAll(total);
-        invoice.addLazyProduct(line);
-        invoice.setTotalNoTax(total);
-        invoice.setTotalTax(BigDecimal.ZERO);
-        invoice.setTotalAll(total);
-        return invoice;
+        return TestSupport.invoice(number, line);
     }
 
     private BigDecimal stockOf(Product product) throws Exception {
@@ -89,7 +69,7 @@ public class InvoiceTest {
     public void savesInvoiceWithLinesAndTakesThemOutOfStock() throws Exception {
         Common.config.setValue("stock_enabled", "true");
         Product pen = product("Pen", "10");
-        invoice("1", new Date(), pen, "3").save();
+        invoice("1", pen, "3").save();
 
         Invoice stored = Invoice.findByNumber(cs, "1", Invoice.TYPE_INVOICE);
         assertEquals(1, stored.getInvoiceProducts().size());
@@ -104,7 +84,7 @@ public class InvoiceTest {
     public void editReplacesTheFormerRowMovesStockByTheDifferenceAndKeepsPayments() throws Exception {
         Common.config.setValue("stock_enabled", "true");
         Product pen = product("Pen", "10");
-        Invoice first = invoice("1", new Date(), pen, "3");
+        Invoice first = invoice("1", pen, "3");
         Payment advance = new Payment();
         advance.setAmount(new BigDecimal("12.50"));
         advance.setAdvance(true);
@@ -119,7 +99,7 @@ public class InvoiceTest {
         assertEquals(new BigDecimal("12.50"), InvoicePayment.getTotalPaid(cs, first.getId(), 2));
         assertEquals(new BigDecimal("12.50"), InvoicePayment.sumAdvance(cs, first.getId(), 2));
 
-        Invoice edit = invoice("1", new Date(), pen, "5");
+        Invoice edit = invoice("1", pen, "5");
         edit.setFormerId(first.getId());
         edit.save();
 
@@ -132,11 +112,11 @@ public class InvoiceTest {
 
     @Test
     public void invoiceMadeFromAnEstimateRecordsTheConversion() throws Exception {
-        Estimate estimate = EstimateTest.estimate(Estimate.TYPE_QUOTE, "1", new Date(), product("Pen", null));
+        Estimate estimate = TestSupport.estimate(Estimate.TYPE_QUOTE, "1", "10");
         estimate.saveAll();
         assertNull(EstimateConversion.findByEstimateId(cs, estimate.getId()));
 
-        Invoice invoice = invoice("1", new Date(), product("Ink", null), "1");
+        Invoice invoice = TestSupport.invoice("1", "10");
         invoice.setEstimate(estimate);
         invoice.save();
 
@@ -147,18 +127,19 @@ public class InvoiceTest {
 
     @Test
     public void numberingAndDefaultsFollowTheStoredInvoices() throws Exception {
-        Product pen = product("Pen", null);
         assertEquals(new Date().getTime(), Invoice.getLastIssueDate(Common.connection).getTime(), 60000);
         assertEquals(1, Invoice.getLastLayout(cs));
         assertEquals(-1, Invoice.getCommonDueDays(Common.connection));
 
-        Invoice first = invoice("5", day(-10), pen, "1");
+        Invoice first = TestSupport.invoice("5", "10");
+        first.setIssueDate(day(-10));
         first.setDueDate(day(20));
         first.setPoNumber("PO-1");
         first.setNumberPrefix("A");
         first.setLayout(3);
         first.save();
-        Invoice excise = invoice("6", day(-5), pen, "1");
+        Invoice excise = TestSupport.invoice("6", "10");
+        excise.setIssueDate(day(-5));
         excise.setType(Invoice.TYPE_EXCISE_INVOICE);
         excise.setExciseDuty("12.5");
         excise.setDueDate(day(25));

@@ -52,7 +52,7 @@ import brivomex.entities.FacturiStornateEntity;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 
 /**
- * Issue 4: creating and editing a company through JDialogCreateCompany's components, under Xvfb.
+ * Creating and editing a company through JDialogCreateCompany's components, under Xvfb.
  */
 public class JDialogCreateCompanyTest {
 

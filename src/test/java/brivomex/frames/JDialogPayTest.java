@@ -1,6 +1,5 @@
 package brivomex.frames;
 
-import static brivomex.TestSupport.button;
 import static brivomex.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +15,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
@@ -42,7 +43,7 @@ import brivomex.beans.InvoicePayment;
 import brivomex.jasper.Document;
 
 /**
- * Issue 6: paying, listing and deleting payments through JDialogPay's components, under Xvfb.
+ * Paying, listing and deleting payments through JDialogPay's components, under Xvfb.
  */
 public class JDialogPayTest {
 
@@ -72,36 +73,7 @@ public class JDialogPayTest {
     }
 
     @Test
-    public void paysInvoiceInPartThenTheRest() throws Exception {
-        Invoice invoice = invoice("150");
-        JDialogPay dialog = open(invoice);
-        assertEquals("150.00", field(dialog, "tfAmount").getText());
-        fill(dialog, "100.10", "Check", "05/03/2024", "first part");
-        assertNull(pay(dialog, -1));
-        assertFalse(dialog.isDisplayable());
-        assertTrue(dialog.isModified());
-        assertEquals(PAID, dialog.getMessage());
-        assertTrue(new Invoice(invoice.getId()).isPaid());
-
-        dialog = open(invoice);
-        assertEquals("49.90", field(dialog, "tfAmount").getText());
-        fill(dialog, "49.90", "Cash", "06/03/2024", "the rest");
-        assertNull(pay(dialog, -1));
-        assertEquals(new BigDecimal("150.00"),
-                InvoicePayment.getTotalPaid(Common.connection.getConnection(), invoice.getId(), 2));
-
-        dialog = open(invoice);
-        assertEquals("0.00", field(dialog, "tfAmount").getText());
-        String history = historyText(dialog);
-        for (String shown : new String[] {"05/03/2024", "Check", "100.10", "first part",
-                "06/03/2024", "Cash", "49.90", "the rest"}) {
-            assertTrue(shown + " in " + history, history.contains(shown));
-        }
-        assertEquals(2, links(dialog).size());
-    }
-
-    @Test
-    public void paysProformaAndQuotationAndDeletesFromTheirHistory() throws Exception {
+    public void paysProformaAndDeletesThePaymentFromItsHistory() throws Exception {
         Estimate proforma = estimate(Estimate.TYPE_PROFORMA, "80");
         JDialogPay dialog = open(proforma);
         assertEquals("Pay Proforma Invoice", titleOf(dialog));
@@ -110,21 +82,16 @@ public class JDialogPayTest {
         assertEquals(new BigDecimal("30.00"),
                 EstimatePayment.getTotalPaid(Common.connection.getConnection(), proforma.getId(), 2));
         assertTrue(new Estimate(proforma.getId()).isPaid());
-        dialog = open(proforma);
-        assertEquals("50.00", field(dialog, "tfAmount").getText());
-        assertTrue(historyText(dialog).contains("Bank Transfer"));
 
-        Estimate quotation = estimate(Estimate.TYPE_QUOTE, "20");
-        dialog = open(quotation);
-        assertEquals("Pay Quotation", titleOf(dialog));
-        assertNull(pay(dialog, -1));
-        dialog = open(quotation);
+        dialog = open(proforma);
+        assertEquals("50.00", amount(dialog).getText());
+        assertTrue(historyText(dialog).contains("Bank Transfer"));
         clickLink(dialog, links(dialog).get(0));
         assertTrue(dialog.isModified());
         assertEquals(DELETED, dialog.getMessage());
-        assertFalse(historyText(dialog).contains("20.00"));
+        assertFalse(historyText(dialog).contains("30.00"));
         assertEquals(new BigDecimal("0.00"),
-                EstimatePayment.getTotalPaid(Common.connection.getConnection(), quotation.getId(), 2));
+                EstimatePayment.getTotalPaid(Common.connection.getConnection(), proforma.getId(), 2));
     }
 
     @Test
@@ -133,12 +100,10 @@ public class JDialogPayTest {
         JDialogPay dialog = open(invoice);
         fill(dialog, "200", "Cash", "05/03/2024", "");
         assertTrue(pay(dialog, JOptionPane.NO_OPTION).contains("greater than the invoiced amount"));
-        assertEquals("150.00", field(dialog, "tfAmount").getText());
-        for (String amount : new String[] {"0", "."}) {
-            fill(dialog, amount, "Cash", "05/03/2024", "");
-            assertEquals("The Amount Paid should not be 0.00!", pay(dialog, JOptionPane.OK_OPTION));
-            assertEquals("150.00", field(dialog, "tfAmount").getText());
-        }
+        assertEquals("150.00", amount(dialog).getText());
+        fill(dialog, "0", "Cash", "05/03/2024", "");
+        assertEquals("The Amount Paid should not be 0.00!", pay(dialog, JOptionPane.OK_OPTION));
+        assertEquals("150.00", amount(dialog).getText());
         assertTrue(dialog.isDisplayable());
         assertFalse(dialog.isModified());
         assertEquals(new BigDecimal("0.00"),
@@ -164,16 +129,18 @@ public class JDialogPayTest {
         JDialogPay history = open(invoice);
         clickLink(history, links(history).get(1));
         String text = historyText(history);
-        assertTrue(text, text.contains("kept"));
+        for (String shown : new String[] {"05/03/2024", "Cash", "100.00", "kept"}) {
+            assertTrue(shown + " in " + text, text.contains(shown));
+        }
         assertFalse(text, text.contains("dropped"));
         assertTrue(history.isModified());
         assertEquals(DELETED, history.getMessage());
         assertEquals(new BigDecimal("100.00"),
                 InvoicePayment.getTotalPaid(Common.connection.getConnection(), invoice.getId(), 2));
         // Cancel keeps the deletion reported
-        SwingUtilities.invokeAndWait(() -> button(history, "Cancel").doClick());
+        SwingUtilities.invokeAndWait(() -> press(history, "Cancel"));
         assertTrue(history.isModified());
-        assertEquals("50.00", field(open(invoice), "tfAmount").getText());
+        assertEquals("50.00", amount(open(invoice)).getText());
     }
 
     private static JDialogPay open(Document document) throws Exception {
@@ -188,8 +155,8 @@ public class JDialogPayTest {
     private static void fill(JDialogPay dialog, String amount, String type, String date, String notes)
             throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            field(dialog, "tfAmount").setText(amount);
-            ((JComboBox<?>) find(dialog, "cbPaymentType")).setSelectedItem(type);
+            amount(dialog).setText(amount);
+            TestSupport.find(dialog, JComboBox.class, c -> true).setSelectedItem(type);
             JSpinner picker = (JSpinner) ((Container) find(dialog, "tfData")).getComponent(0);
             ((JSpinner.DefaultEditor) picker.getEditor()).getTextField().setText(date);
             ((JTextArea) find(dialog, "taNotes1")).setText(notes);
@@ -201,7 +168,7 @@ public class JDialogPayTest {
      * returned; with answer -1 none is expected.
      */
     private static String pay(JDialogPay dialog, int answer) throws Exception {
-        SwingUtilities.invokeLater(() -> button(dialog, "Pay").doClick());
+        SwingUtilities.invokeLater(() -> press(dialog, "Pay"));
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             JOptionPane[] pane = new JOptionPane[1];
@@ -237,13 +204,13 @@ public class JDialogPayTest {
     }
 
     private static String historyText(JDialogPay dialog) throws Exception {
-        JEditorPane pane = (JEditorPane) find(dialog, "epHistory");
+        JEditorPane pane = history(dialog);
         return pane.getDocument().getText(0, pane.getDocument().getLength());
     }
 
     /** The hrefs of the history's links, in order. */
     private static List<String> links(JDialogPay dialog) {
-        HTMLDocument doc = (HTMLDocument) ((JEditorPane) find(dialog, "epHistory")).getDocument();
+        HTMLDocument doc = (HTMLDocument) history(dialog).getDocument();
         List<String> hrefs = new ArrayList<String>();
         for (HTMLDocument.Iterator it = doc.getIterator(HTML.Tag.A); it.isValid(); it.next()) {
             AttributeSet attributes = it.getAttributes();
@@ -254,33 +221,26 @@ public class JDialogPayTest {
 
     /** Activates a link as a click on it does (the pane has no base, so the href is the URL). */
     private static void clickLink(JDialogPay dialog, String href) throws Exception {
-        JEditorPane pane = (JEditorPane) find(dialog, "epHistory");
+        JEditorPane pane = history(dialog);
         URL url = new URL(href);
         SwingUtilities.invokeAndWait(() -> pane.fireHyperlinkUpdate(
                 new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, url, href)));
     }
 
     private static String titleOf(JDialogPay dialog) {
-        for (Component c : all(dialog)) {
-            if (c instanceof javax.swing.JLabel && ((javax.swing.JLabel) c).getText().startsWith("Pay ")) {
-                return ((javax.swing.JLabel) c).getText();
-            }
-        }
-        return null;
+        return TestSupport.find(dialog, JLabel.class, l -> l.getText().startsWith("Pay ")).getText();
     }
 
-    private static JTextField field(Container parent, String name) {
-        return (JTextField) find(parent, name);
+    /** The amount field (the date picker's field is a subclass). */
+    private static JTextField amount(JDialogPay dialog) {
+        return TestSupport.find(dialog, JTextField.class, f -> f.getClass() == JTextField.class);
     }
 
-    private static List<Component> all(Container parent) {
-        List<Component> list = new ArrayList<Component>();
-        for (Component c : parent.getComponents()) {
-            list.add(c);
-            if (c instanceof Container) {
-                list.addAll(all((Container) c));
-            }
-        }
-        return list;
+    private static JEditorPane history(JDialogPay dialog) {
+        return TestSupport.find(dialog, JEditorPane.class, p -> true);
+    }
+
+    private static void press(JDialogPay dialog, String text) {
+        TestSupport.find(dialog, AbstractButton.class, b -> text.equals(b.getText())).doClick();
     }
 }

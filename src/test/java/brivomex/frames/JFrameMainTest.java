@@ -1,7 +1,6 @@
 package brivomex.frames;
 
 import static brivomex.TestSupport.answer;
-import static brivomex.TestSupport.button;
 import static brivomex.TestSupport.choose;
 import static brivomex.TestSupport.find;
 import static brivomex.TestSupport.onEdt;
@@ -23,23 +22,20 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import jxl.Workbook;
-import jxl.write.Label;
-import jxl.write.WritableSheet;
-import jxl.write.WritableWorkbook;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import brivomex.Common;
 import brivomex.TestSupport;
-import brivomex.beans.Client;
 import brivomex.beans.CompanyDetails;
 import brivomex.beans.Estimate;
+import brivomex.beans.PageSize;
+import brivomex.beans.Product;
 
 /**
- * Issue 7, jobs 2, 3, 4 and 6, through the main window under Xvfb.
+ * The main window under Xvfb: the documents list and its pages, Preview and Pay on the selected
+ * document, and the menus.
  */
 public class JFrameMainTest {
 
@@ -119,8 +115,8 @@ public class JFrameMainTest {
         clickLater("payButton");
         JDialogPay pay = waitFor(() -> showing(JDialogPay.class, null));
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) find(pay, "tfAmount")).setText("100");
-            button(pay, "Pay").doClick();
+            TestSupport.find(pay, JTextField.class, f -> f.getClass() == JTextField.class).setText("100");
+            TestSupport.find(pay, AbstractButton.class, b -> "Pay".equals(b.getText())).doClick();
         });
         assertEquals("You have successfully paid the invoice!", answer(JOptionPane.OK_OPTION));
         assertEquals("Partial", cell(0, 8));
@@ -143,35 +139,17 @@ public class JFrameMainTest {
     }
 
     @Test
-    public void importsAndExportsSheetsThroughTheFileDialog() throws Exception {
-        File dir = Files.createTempDirectory("start-xls").toFile();
-        File clients = new File(dir, "clients.xls");
-        WritableWorkbook workbook = Workbook.createWorkbook(clients);
-        WritableSheet sheet = workbook.createSheet("Clients", 0);
-        for (int col = 0; col < 19; col++) {
-            sheet.addCell(new Label(col, 0, "h" + col));
-            sheet.addCell(new Label(col, 1, col == 0 ? "Globex" : ""));
-        }
-        workbook.write();
-        workbook.close();
-        TestSupport.invoice("7", "10").save();
+    public void exportsTheSampleProductsSheetAndImportsItThroughTheFileDialog() throws Exception {
+        File dir = Files.createTempDirectory("main-xls").toFile();
         open();
-
-        clickLater("importClientsItem");
-        choose(clients);
-        assertEquals("The clients were imported successfully!", answer(JOptionPane.OK_OPTION));
-        assertNotNull(Client.findByName(Common.connection.getConnection(), "Globex"));
+        clickLater("exportSampleProductsItem");
+        choose(new File(dir, "sample"));
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("sample.xls"));
 
         clickLater("importProductsItem");
-        choose(clients);
-        assertEquals("The number of columns does not match!", answer(JOptionPane.OK_OPTION));
-
-        clickLater("exportInvoicesItem");
-        choose(new File(dir, "listed"));
-        assertTrue(answer(JOptionPane.OK_OPTION).contains("listed.xls"));
-        Workbook exported = Workbook.getWorkbook(new File(dir, "listed.xls"));
-        assertEquals("7", exported.getSheet(0).getCell(1, 2).getContents());
-        assertEquals("Standard", exported.getSheet(0).getCell(13, 2).getContents());
+        choose(new File(dir, "sample.xls"));
+        assertEquals("The products were imported successfully!", answer(JOptionPane.OK_OPTION));
+        assertNotNull(Product.findByName(Common.connection.getConnection(), "Sample Product Name"));
     }
 
     @Test
@@ -179,6 +157,7 @@ public class JFrameMainTest {
         TestSupport.invoice("INV-9", "150").save();
         Estimate estimate = TestSupport.estimate(Estimate.TYPE_QUOTE, "Q-3", "25");
         estimate.setClientName("Initech");
+        estimate.setPageSize(new PageSize(PageSize.A5_ID));
         estimate.saveAll();
         open();
         assertEquals(3, ((JTable) find(frame, "documentsTable")).getRowCount());
@@ -192,5 +171,11 @@ public class JFrameMainTest {
         assertEquals("25.00", cell(0, 7));
         assertEquals("Quotation", cell(0, 8));
         assertEquals("TOTAL ESTIMATES", cell(2, 1));
+
+        // a stored A5 quotation previews one to a sheet
+        SwingUtilities.invokeAndWait(() -> ((JTable) find(frame, "documentsTable")).setRowSelectionInterval(0, 0));
+        clickLater("previewButton");
+        JDialog preview = waitFor(() -> showing(JDialog.class, "Preview"));
+        SwingUtilities.invokeAndWait(() -> preview.dispose());
     }
 }

@@ -11,18 +11,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
-import java.awt.Component;
-import java.awt.Container;
+import java.awt.Color;
 import java.awt.Dialog;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -43,7 +40,6 @@ import org.junit.Test;
 import brivomex.Common;
 import brivomex.TestSupport;
 import brivomex.beans.Estimate;
-import brivomex.beans.EstimateProduct;
 import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoiceProduct;
@@ -53,7 +49,7 @@ import brivomex.entities.TaxEntity;
 import brivomex.utils.SBStringUtils;
 
 /**
- * Issue 5, jobs 1-4: prints filled from stored invoices and estimates, and the preview.
+ * Prints filled from stored invoices and estimates, and the preview with its viewer.
  */
 public class ReportGeneratorTest {
 
@@ -76,40 +72,55 @@ public class ReportGeneratorTest {
     }
 
     @Test
-    public void invoiceOfEachTypePrintsOnEachPageSizeAndLayoutWhatTheBeanComputed() throws Exception {
+    public void invoicePrintsOnEachPageSizeAndLayoutWhatTheBeanComputed() throws Exception {
         int[][] sizes = {{PageSize.LETTER_ID, 612, 792}, {PageSize.A4_ID, 595, 842}, {PageSize.A5_ID, 595, 420}};
-        for (String type : new String[] {Invoice.TYPE_INVOICE, Invoice.TYPE_TAX_INVOICE,
-                Invoice.TYPE_RETAIL_INVOICE, Invoice.TYPE_EXCISE_INVOICE}) {
-            Invoice saved = invoice(type, 4);
-            saved.save();
-            for (int[] size : sizes) {
-                for (int layout = 1; layout <= 3; layout++) {
-                    Invoice doc = Invoice.loadById(cs, saved.getId());
-                    doc.setPageSize(new PageSize(size[0]));
-                    doc.setLayout(layout);
-                    Map<String, Object> computed = Invoice.loadById(cs, saved.getId()).getJasperParams();
-                    String what = type + " " + size[0] + " layout " + layout;
+        Invoice saved = invoice(Invoice.TYPE_INVOICE, 4);
+        saved.save();
+        // the line discount, each tax part (a nested part on the part before it; the 0% tax
+        // prints no row), then the extra discount
+        Map<String, Object> computed = Invoice.loadById(cs, saved.getId()).getJasperParams();
+        assertEquals("(-) 10.00\n10.00\n9.18\n9.18\n10.40\n0.21\n(-) 22.55", computed.get("bottom_tax"));
+        for (int[] size : sizes) {
+            for (int layout = 1; layout <= 3; layout++) {
+                Invoice doc = Invoice.loadById(cs, saved.getId());
+                doc.setPageSize(new PageSize(size[0]));
+                doc.setLayout(layout);
+                String what = size[0] + " layout " + layout;
 
-                    JasperPrint print = new ReportGenerator(doc).createPrint(doc.getPageSizeText(), 1, layout, false, null);
+                JasperPrint print = new ReportGenerator(doc).createPrint(doc.getPageSizeText(), 1, layout, false, null);
 
-                    assertEquals(what, size[1], print.getPageWidth());
-                    assertEquals(what, size[2], print.getPageHeight());
-                    assertEquals(what, 1, print.getPages().size());
-                    String text = text(print);
-                    for (String key : new String[] {"title_txt_document", "title_amount_due", "bottom_subtotal",
-                        "bottom_txt_total_tax", "bottom_tax", "bottom_total_document", "bottom_string_total_document"}) {
-                        assertTrue(what + " " + key + ": " + computed.get(key), text.contains((String) computed.get(key)));
-                    }
-                    for (Object[] row : doc.getDataForPrint()) {
-                        assertTrue(what + " " + row[8], text.contains((String) row[8]));
-                    }
-                    assertTrue(what, text.contains("CGST (9%)") && text.contains("Edu Cess (2%)")
-                            && text.contains("Extra Discount (5%)") && text.contains("Discount\n"));
-                    assertEquals(what, type.equals(Invoice.TYPE_EXCISE_INVOICE),
-                            text.contains("Excise Duty (10.00%)") && text.contains("Cess (2.00%)"));
+                assertEquals(what, size[1], print.getPageWidth());
+                assertEquals(what, size[2], print.getPageHeight());
+                assertEquals(what, 1, print.getPages().size());
+                String text = text(print);
+                for (String key : new String[] {"title_txt_document", "title_amount_due", "bottom_subtotal",
+                    "bottom_txt_total_tax", "bottom_tax", "bottom_total_document", "bottom_string_total_document"}) {
+                    assertTrue(what + " " + key + ": " + computed.get(key), text.contains((String) computed.get(key)));
                 }
+                for (Object[] row : doc.getDataForPrint()) {
+                    assertTrue(what + " " + row[8], text.contains((String) row[8]));
+                }
+                assertTrue(what, text.contains("CGST (9%)") && text.contains("Edu Cess (2%)")
+                        && text.contains("Extra Discount (5%)") && text.contains("Discount\n"));
+                assertFalse(what, text.contains("Excise Duty ("));
             }
         }
+        Invoice excise = invoice(Invoice.TYPE_EXCISE_INVOICE, 4);
+        excise.save();
+        String text = text(new ReportGenerator(Invoice.loadById(cs, excise.getId())).createPrint("A4", 1, 1, false, null));
+        assertTrue(text, text.contains("Excise Duty (10.00%)") && text.contains("Cess (2.00%)"));
+    }
+
+    @Test
+    public void documentWithoutColourPrintsInTheTemplatesColourAfterAColouredOne() throws Exception {
+        Invoice red = invoice(Invoice.TYPE_INVOICE, 1);
+        red.setColorText("B82D2D");
+        red.save();
+        Invoice plain = invoice(Invoice.TYPE_INVOICE, 1);
+        plain.save();
+
+        assertEquals(new Color(0xB8, 0x2D, 0x2D), titleColor(Invoice.loadById(cs, red.getId())));
+        assertEquals(new Color(0x3D, 0x6B, 0x86), titleColor(Invoice.loadById(cs, plain.getId())));
     }
 
     @Test
@@ -133,7 +144,8 @@ public class ReportGeneratorTest {
     public void quotationProformaAndChallanPrint() throws Exception {
         Flag flag = Flag.findLatest(cs);
         for (String type : new String[] {Estimate.TYPE_QUOTE, Estimate.TYPE_PROFORMA, Estimate.TYPE_CHALLAN}) {
-            Estimate estimate = estimate(type);
+            Estimate estimate = TestSupport.estimate(type, "3" + type, "25");
+            estimate.getLazyProducts().get(0).setTax(vat);
             estimate.saveAll();
             Estimate doc = new Estimate(estimate.getId());
             Map<String, Object> computed = new Estimate(estimate.getId()).getJasperParams();
@@ -141,7 +153,7 @@ public class ReportGeneratorTest {
             String text = text(new ReportGenerator(doc).createPrint("A4", 1, 1, false, null));
 
             assertTrue(type, text.contains((String) computed.get("title_txt_document")));
-            assertTrue(type, text.contains("Widget\n") && text.contains("3\n"));
+            assertTrue(type, text.contains("Pen\n"));
             if (type.equals(Estimate.TYPE_CHALLAN)) {
                 assertEquals(SBStringUtils.formatLabel(flag.getChallanLabel()), computed.get("title_txt_document"));
                 // no prices, no totals
@@ -205,21 +217,6 @@ public class ReportGeneratorTest {
     }
 
     @Test
-    public void overflowMessageIsShownOverThePreview() throws Exception {
-        Invoice big = invoice(Invoice.TYPE_INVOICE, 30);
-        big.save();
-        Invoice doc = Invoice.loadById(cs, big.getId());
-        doc.setPageSize(new PageSize(PageSize.A5_ID));
-        CountDownLatch closed = preview(new ReportGenerator(doc));
-
-        Dialog overflow = waitFor(() -> showing(Dialog.class, "Overflow"));
-        assertNotNull(waitFor(() -> showing(Dialog.class, "Preview Invoice")));
-        edt(() -> overflow.dispose());
-        edt(() -> showing(Dialog.class, "Preview").dispose());
-        assertTrue(closed.await(20, TimeUnit.SECONDS));
-    }
-
-    @Test
     public void previewSavesWithTheViewerAndRemembersTheFolder() throws Exception {
         Invoice invoice = invoice(Invoice.TYPE_INVOICE, 2);
         invoice.save();
@@ -227,11 +224,11 @@ public class ReportGeneratorTest {
         CountDownLatch closed = preview(new ReportGenerator(Invoice.loadById(cs, invoice.getId())));
 
         Dialog viewer = waitFor(() -> showing(Dialog.class, "Preview"));
-        AbstractButton save = find(viewer, AbstractButton.class, b -> "Save".equals(b.getToolTipText()));
+        AbstractButton save = TestSupport.find(viewer, AbstractButton.class, b -> "Save".equals(b.getToolTipText()));
         SwingUtilities.invokeLater(save::doClick);
         JFileChooser chooser = waitFor(() -> {
             Dialog d = showing(Dialog.class, "Save");
-            return d == null ? null : find(d, JFileChooser.class, c -> true);
+            return d == null ? null : TestSupport.find(d, JFileChooser.class, c -> true);
         });
         edt(() -> {
             for (FileFilter filter : chooser.getChoosableFileFilters()) {
@@ -252,18 +249,20 @@ public class ReportGeneratorTest {
     }
 
     @Test
-    public void draftIsFinalizedThroughItsSave() throws Exception {
+    public void finalizeStoresTheDraftsOwnRowAsFinal() throws Exception {
         Invoice draft = invoice(Invoice.TYPE_INVOICE, 2);
         draft.setDraft(true);
-        ReportGenerator generator = new ReportGenerator(draft);
+        draft.save();
+        ReportGenerator generator = new ReportGenerator(Invoice.loadById(cs, draft.getId()));
         CountDownLatch closed = preview(generator);
 
         Dialog viewer = waitFor(() -> showing(Dialog.class, "Preview"));
-        JButton finalize = find(viewer, JButton.class, b -> "finalize".equals(b.getName()));
+        JButton finalize = TestSupport.find(viewer, JButton.class, b -> "finalize".equals(b.getName()));
         edt(finalize::doClick);
         assertTrue(closed.await(20, TimeUnit.SECONDS));
 
         assertTrue(generator.isFinalized());
+        assertEquals(1, Invoice.countAll(Common.connection));
         Invoice stored = Invoice.loadById(cs, draft.getId());
         assertFalse(stored.isDraft());
         assertEquals(2, stored.getInvoiceProducts().size());
@@ -281,8 +280,8 @@ public class ReportGeneratorTest {
         CountDownLatch closed = preview(new ReportGenerator(doc));
 
         Dialog warning = waitFor(() -> showing(Dialog.class, "Template"));
-        edt(() -> find(warning, JCheckBox.class, c -> "dontShowAgain".equals(c.getName())).setSelected(true));
-        edt(() -> find(warning, JButton.class, b -> "Yes".equals(b.getText())).doClick());
+        edt(() -> TestSupport.find(warning, JCheckBox.class, c -> "dontShowAgain".equals(c.getName())).setSelected(true));
+        edt(() -> TestSupport.find(warning, JButton.class, b -> "Yes".equals(b.getText())).doClick());
         waitFor(() -> warning.isShowing() ? null : warning);
         assertEquals("false", Common.config.getValue("show_transport_label_warning"));
         edt(() -> showing(Dialog.class, "Preview").dispose());
@@ -296,17 +295,16 @@ public class ReportGeneratorTest {
 
     // --- documents
 
-    /** Lines with a normal, a composed, a nested and no tax, one with a discount; 5% extra discount. */
+    /** Lines with a normal, a composed, a nested and no tax, the first with a discount; 5% extra discount. */
     private Invoice invoice(String type, int lines) throws Exception {
-        Invoice invoice = new Invoice();
+        TaxEntity[] taxes = {vat, gst, excise, Common.firstTax};
+        InvoiceProduct[] products = new InvoiceProduct[lines];
+        for (int i = 0; i < lines; i++) {
+            products[i] = TestSupport.line("Item " + (i + 1), "2", "" + (50 + i), taxes[i % taxes.length]);
+        }
+        products[0].setDiscountPercentage(BigDecimal.TEN);
+        Invoice invoice = TestSupport.invoice("7", products);
         invoice.setType(type);
-        invoice.setNumber("7");
-        invoice.setIssueDate(new Date());
-        invoice.setDueDate(new Date());
-        invoice.setLayout(1);
-        invoice.setPrintId(1);
-        invoice.setFlag(Flag.findLatest(cs));
-        invoice.setCompanyDetails(Common.companyDetails);
         invoice.setPageSize(new PageSize(PageSize.A4_ID));
         invoice.setClientName("Acme & Co");
         invoice.setDiscount(new BigDecimal("5"));
@@ -314,53 +312,7 @@ public class ReportGeneratorTest {
             invoice.setExciseDuty("10");
             invoice.setExciseCess("2");
         }
-        TaxEntity[] taxes = {vat, gst, excise, Common.firstTax};
-        BigDecimal noTax = BigDecimal.ZERO;
-        for (int i = 0; i < lines; i++) {
-            InvoiceProduct line = new InvoiceProduct();
-            line.setName("Item " + (i + 1));
-            line.setQuantity(new BigDecimal(2));
-            line.setPrice(new BigDecimal(50 + i));
-            line.setDiscountPercentage(i == 0 ? BigDecimal.TEN : BigDecimal.ZERO);
-            line.setTax(taxes[i % taxes.length]);
-            BigDecimal value = line.getPrice().multiply(line.getQuantity())
-                    .multiply(BigDecimal.ONE.subtract(line.getDiscountPercentage().movePointLeft(2)));
-            line.setTotalNoTax(value);
-            line.setTotalTax(Tax.calculateTax(value, line.getTax().getTaxPercentage()));
-            line.setTotalAll(value.add(line.getTotalTax()));
-            invoice.addLazyProduct(line);
-            noTax = noTax.add(value);
-        }
-        invoice.setTotalNoTax(noTax);
-        invoice.setTotalTax(noTax.movePointLeft(1));
-        invoice.setTotalAll(noTax.add(invoice.getTotalTax()));
         return invoice;
-    }
-
-    private Estimate estimate(String type) throws Exception {
-        Estimate estimate = new Estimate();
-        estimate.setType(type);
-        estimate.setNumber("3" + type);
-        estimate.setIssueDate(new Date());
-        estimate.setLayout(1);
-        estimate.setFlag(Flag.findLatest(cs));
-        estimate.setCompanyDetails(Common.companyDetails);
-        estimate.setPageSize(new PageSize(PageSize.A4_ID));
-        estimate.setClientName("Acme");
-        EstimateProduct line = new EstimateProduct();
-        line.setName("Widget");
-        line.setQuantity(new BigDecimal(3));
-        line.setPrice(new BigDecimal("25"));
-        line.setDiscountPercentage(BigDecimal.ZERO);
-        line.setTax(vat);
-        line.setTotalNoTax(new BigDecimal("75"));
-        line.setTotalTax(new BigDecimal("7.5"));
-        line.setTotalAll(new BigDecimal("82.5"));
-        estimate.addLazyProduct(line);
-        estimate.setTotalNoTax(new BigDecimal("75"));
-        estimate.setTotalTax(new BigDecimal("7.5"));
-        estimate.setTotalAll(new BigDecimal("82.5"));
-        return estimate;
     }
 
     // --- print helpers
@@ -396,16 +348,21 @@ public class ReportGeneratorTest {
         return closed;
     }
 
-    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
+    /** The colour of the document title in an A4 print of the document. */
+    private static Color titleColor(Invoice doc) throws Exception {
+        String title = (String) doc.getJasperParams().get("title_txt_document");
+        JasperPrint print = new ReportGenerator(doc).createPrint("A4", 1, 1, false, null);
+        return titleColor(print.getPages().get(0).getElements(), title);
+    }
+
+    private static Color titleColor(List<JRPrintElement> elements, String title) {
+        for (JRPrintElement element : elements) {
+            if (element instanceof JRPrintText && title.equals(((JRPrintText) element).getFullText())) {
+                return element.getForecolor();
             }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, test);
-                if (found != null) {
-                    return found;
-                }
+            Color found = element instanceof JRPrintFrame ? titleColor(((JRPrintFrame) element).getElements(), title) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -1,6 +1,7 @@
 package brivomex.systray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
@@ -8,7 +9,10 @@ import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -19,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import brivomex.Common;
+import brivomex.Main;
 import brivomex.TestSupport;
 
 /**
@@ -76,11 +81,21 @@ public class SysTrayTest {
     }
 
     @Test
-    public void showsExpiredTextFrom31Days() throws Exception {
-        TrayIcon icon = startTray(31, true);
+    public void closingTheMainWindowLeavesTheProgramInTheTray() throws Exception {
+        TestSupport.newCompany();
+        Main.main(new String[0]);
+        JFrame main = Common.getMainFrame();
+        SwingUtilities.invokeAndWait(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(main.isShowing());
+
+        // no licence record: the trial is over
+        TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
         String text = windowText(icon.getActionListeners()[0], icon);
         assertTrue(text, text.contains(" has expired!"));
         assertTrue(text, text.contains(Common.supportEmail));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) TestSupport.find(
+                TestSupport.showing(JFSysTray.class, null), "btnOpen")).doClick());
+        assertTrue(main.isShowing());
     }
 
     private static TrayIcon startTray(int days, boolean configured) throws Exception {

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Issue 5, job 5: Test.main prints -1 and 1000000000 in words.
+ * Test.main prints -1 and 1000000000 in words.
  */
 public class WordsTest {
 
