@@ -1,12 +1,12 @@
 package brivomex.swingutils.autosuggesters;
 
 /**
- * One suggestion: the id of its row, the plain value that goes into the field when it is picked,
- * the label shown in the list (HTML, the typed part in bold) and the object it stands for.
+ * One suggestion: the plain value that goes into the field when it is picked, the label shown in
+ * the list (HTML, the typed part in bold) and the object it stands for. Callers also hand the id
+ * of its row, which the list does not need.
  */
 public class AutosuggesterItem {
 
-    private final int id;
     private final String value;
     private final String html;
     private final Object obj;
@@ -21,7 +21,6 @@ public class AutosuggesterItem {
      * rows (SBACCities' joined types), where an "add new" entry has no place.
      */
     public AutosuggesterItem(int id, String value, String html, Object obj, boolean addNewAllowed) {
-        this.id = id;
         this.value = value;
         this.html = html;
         this.obj = obj;
@@ -34,7 +33,6 @@ public class AutosuggesterItem {
      * brackets, as in "Euro (EUR)", unless it repeats the value (a city given as its own detail).
      */
     public AutosuggesterItem(int id, String value, String detail, Object obj) {
-        this.id = id;
         this.value = value;
         this.detail = detail;
         this.obj = obj;
@@ -50,10 +48,6 @@ public class AutosuggesterItem {
             return text;
         }
         return text + " (" + detail + ")";
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getValue() {
