@@ -16,6 +16,7 @@ import java.awt.Dialog;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -320,18 +321,27 @@ public class ReportGeneratorTest {
     /** Every text on the pages, one per line. */
     static String text(JasperPrint print) {
         StringBuilder sb = new StringBuilder();
-        for (JRPrintPage page : print.getPages()) {
-            collect(page.getElements(), sb);
+        for (JRPrintText text : texts(print)) {
+            sb.append(text.getFullText()).append('\n');
         }
         return sb.toString();
     }
 
-    private static void collect(List<JRPrintElement> elements, StringBuilder sb) {
+    /** The text elements of the pages, those in frames included. */
+    private static List<JRPrintText> texts(JasperPrint print) {
+        List<JRPrintText> texts = new ArrayList<JRPrintText>();
+        for (JRPrintPage page : print.getPages()) {
+            collect(page.getElements(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(List<JRPrintElement> elements, List<JRPrintText> texts) {
         for (JRPrintElement element : elements) {
             if (element instanceof JRPrintText) {
-                sb.append(((JRPrintText) element).getFullText()).append('\n');
+                texts.add((JRPrintText) element);
             } else if (element instanceof JRPrintFrame) {
-                collect(((JRPrintFrame) element).getElements(), sb);
+                collect(((JRPrintFrame) element).getElements(), texts);
             }
         }
     }
@@ -351,18 +361,9 @@ public class ReportGeneratorTest {
     /** The colour of the document title in an A4 print of the document. */
     private static Color titleColor(Invoice doc) throws Exception {
         String title = (String) doc.getJasperParams().get("title_txt_document");
-        JasperPrint print = new ReportGenerator(doc).createPrint("A4", 1, 1, false, null);
-        return titleColor(print.getPages().get(0).getElements(), title);
-    }
-
-    private static Color titleColor(List<JRPrintElement> elements, String title) {
-        for (JRPrintElement element : elements) {
-            if (element instanceof JRPrintText && title.equals(((JRPrintText) element).getFullText())) {
-                return element.getForecolor();
-            }
-            Color found = element instanceof JRPrintFrame ? titleColor(((JRPrintFrame) element).getElements(), title) : null;
-            if (found != null) {
-                return found;
+        for (JRPrintText text : texts(new ReportGenerator(doc).createPrint("A4", 1, 1, false, null))) {
+            if (title.equals(text.getFullText())) {
+                return text.getForecolor();
             }
         }
         return null;
