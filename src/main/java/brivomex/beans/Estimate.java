@@ -812,7 +812,7 @@ public class Estimate extends EstimateEntity implements Document {
         }
 
         if (this.clientName != null) {
-            params.put("title_billing_company_name", this.clientName.trim());
+            params.put("title_billing_company_name", this.clientName.trim().replace("&", "&amp;"));
         } else {
             params.put("title_billing_company_name", "");
         }

@@ -179,6 +179,7 @@ public class Flag extends FlagEntity {
         hash = 31 * hash + (this.exciseInvoiceLabel != null ? this.exciseInvoiceLabel.hashCode() : 0);
         hash = 31 * hash + (this.proformaLabel != null ? this.proformaLabel.hashCode() : 0);
         hash = 31 * hash + (this.challanLabel != null ? this.challanLabel.hashCode() : 0);
+        hash = 31 * hash + (this.poNumberLabel != null ? this.poNumberLabel.hashCode() : 0);
         hash = 31 * hash + (this.estimateLabel != null ? this.estimateLabel.hashCode() : 0);
         hash = 31 * hash + (this.productLabel != null ? this.productLabel.hashCode() : 0);
         hash = 31 * hash + (this.quantityLabel != null ? this.quantityLabel.hashCode() : 0);
@@ -192,6 +193,7 @@ public class Flag extends FlagEntity {
         hash = 31 * hash + (this.shippingPrice != null ? this.shippingPrice.hashCode() : 0);
         hash = 31 * hash + (this.replacePaypal ? 1 : 0);
         hash = 31 * hash + (this.hideAmount ? 1 : 0);
+        hash = 31 * hash + (this.showDeliveryNoteAmount ? 1 : 0);
         hash = 31 * hash + (this.taxLabel != null ? this.taxLabel.hashCode() : 0);
         hash = 31 * hash + (this.umLabel != null ? this.umLabel.hashCode() : 0);
         hash = 31 * hash + (this.exciseDuty != null ? this.exciseDuty.hashCode() : 0);
@@ -259,6 +261,9 @@ public class Flag extends FlagEntity {
         if ((this.challanLabel == null) ? (other.challanLabel != null) : !this.challanLabel.equals(other.challanLabel)) {
             return false;
         }
+        if ((this.poNumberLabel == null) ? (other.poNumberLabel != null) : !this.poNumberLabel.equals(other.poNumberLabel)) {
+            return false;
+        }
         if ((this.estimateLabel == null) ? (other.estimateLabel != null) : !this.estimateLabel.equals(other.estimateLabel)) {
             return false;
         }
@@ -298,6 +303,9 @@ public class Flag extends FlagEntity {
             return false;
         }
         if (this.hideAmount != other.hideAmount) {
+            return false;
+        }
+        if (this.showDeliveryNoteAmount != other.showDeliveryNoteAmount) {
             return false;
         }
         if ((this.taxLabel == null) ? (other.taxLabel != null) : !this.taxLabel.equals(other.taxLabel)) {

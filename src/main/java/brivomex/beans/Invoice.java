@@ -741,7 +741,7 @@ public class Invoice extends InvoiceEntity implements Document {
                     "SELECT COUNT(days) AS cdays,vt.days FROM"
                     + "("
                     + " SELECT id, CASE WHEN (CAST((julianday(ifnull(due_date,'1990-01-17'))" // a missing due date falls back to a fixed past date
-                    + " - julianday(issue_date)) AS INTEGER) NOT IN (0,10,15,30,45,60,90)) THEN"
+                    + " - julianday(issue_date)) AS INTEGER) NOT IN (0,7,10,15,30,45,60,90)) THEN"
                     + " 100 ELSE CAST((julianday(ifnull(due_date,'1990-01-17'))" // 100 marks any other number of days
                     + " - julianday(issue_date)) AS INTEGER) END AS days"
                     + " FROM invoices ORDER BY id DESC LIMIT 3"

@@ -34,7 +34,7 @@ public class PaymentEntity {
     protected String type;
 
     /**
-     * Never null: the invoices export prints "None" for an empty note.
+     * Empty unless the user writes one; the invoices export prints "None" for no note.
      */
     @DatabaseField(columnName = NOTE)
     protected String note = "";

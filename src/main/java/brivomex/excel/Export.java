@@ -365,7 +365,7 @@ public class Export {
             // payments of 120.00 gives -20.00, shown as "(20.00)". A zero or positive balance is
             // written plainly with "Dr.". The summed balance in the totals row keeps its sign and
             // has no parentheses.
-            BigDecimal diff = amountAll.subtract(sumPayments).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal diff = amountAll.subtract(sumPayments).setScale(scale, RoundingMode.HALF_UP);
             if(diff != null) {                
                 isNegativeBalance = diff.compareTo(BigDecimal.ZERO) == -1;
                 sumBalance = sumBalance.add(diff);
@@ -426,7 +426,7 @@ public class Export {
                             .append("; Payment Date: ")
                             .append(paymentDate)
                             .append("; Notes: ")
-                            .append(arr[3].isEmpty() ? "None" : arr[3]);
+                            .append(arr[3] == null || arr[3].isEmpty() ? "None" : arr[3]);
 
                         i2++;
                     }

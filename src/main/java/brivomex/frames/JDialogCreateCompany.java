@@ -1496,9 +1496,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
      * printed, so the save still completes. Other IOExceptions reach saveCompany's catch.
      */
     private static void copyFile(File srcFile, File dstFile) throws IOException {
-        try {
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(dstFile);
+        try (InputStream in = new FileInputStream(srcFile);
+                OutputStream out = new FileOutputStream(dstFile)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -1506,9 +1505,6 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-
-            in.close();
-            out.close();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         }

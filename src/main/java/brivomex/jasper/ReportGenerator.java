@@ -130,7 +130,7 @@ public class ReportGenerator {
             // The combined A5 print falls back to a single invoice on the fallback page size,
             // keeping the requested layout; the timing label is not updated.
             document.setPageSize(new PageSize(PageSize.FALLBACK_ID));
-            document.setLayout(2);
+            document.setLayout(layoutId);
             document.setDocumentPrintId(1);
 
             jasperPrint = this.fillInvoiceReport(layoutId, showErrMessage);
@@ -396,7 +396,7 @@ public class ReportGenerator {
             }
             JasperPrint jasperPrint = createPrint(document.getPageSizeText(), document.getDocumentPrintId(),
                     document.getLayout(), true, copyType);
-            // Thrown only to reach the catch below, which just prints the stack trace.
+            // Thrown only to reach the catch below, which tells the user.
             if (jasperPrint == null) {
                 throw new JRException("Error invoice!");
             }
@@ -443,6 +443,7 @@ public class ReportGenerator {
             }
         } catch (JRException ex) {
             ex.printStackTrace();
+            Messages.showCrossMessage(Common.getMainFrame(), ex.getMessage(), "Error");
         }
     }
 

@@ -47,12 +47,8 @@ public abstract class SBAbstractTableModel extends AbstractTableModel {
         return columnNames[col];
     }
 
-    /**
-     * Rows past the data are blank: SBPagingModel asks the source for the cells of its spacer and
-     * total rows that hold no total.
-     */
     @Override
     public Object getValueAt(int row, int col) {
-        return row < getData().size() ? getData().get(row).getValue(col) : "";
+        return getData().get(row).getValue(col);
     }
 }

@@ -28,6 +28,7 @@ import brivomex.Common;
 import brivomex.TestSupport;
 import brivomex.beans.Client;
 import brivomex.beans.Estimate;
+import brivomex.beans.Flag;
 import brivomex.beans.Invoice;
 import brivomex.beans.InvoicePayment;
 import brivomex.beans.Payment;
@@ -168,6 +169,20 @@ public class ExcelTest {
         assertEquals(Arrays.asList("N/A", "Delivery"), row(sheet, 4).subList(8, 10));
     }
 
+    @Test
+    public void invoicesExportKeepsTheConfiguredDecimalsInTheBalance() throws Exception {
+        Flag flag = Flag.findLatest(Common.connection.getConnection());
+        flag.setDecimals(3);
+        Flag.update(Common.connection.getConnection(), flag);
+        Invoice invoice = invoice("1", "10.125", null);
+
+        File out = folder.newFile("invoices.xls");
+        Export.exportInvoices(out, NameType.invoiceColumns, new ArrayList<Integer>(Arrays.asList(invoice.getId())), "");
+        Sheet sheet = Workbook.getWorkbook(out).getSheet(0);
+        assertEquals("10.125", sheet.getCell(10, 2).getContents());
+        assertEquals("10.125", sheet.getCell(10, 4).getContents());
+    }
+
     private static Invoice invoice(String number, String total, Estimate from) throws Exception {
         Invoice invoice = TestSupport.invoice(number, total);
         invoice.setEstimate(from);
@@ -181,12 +196,13 @@ public class ExcelTest {
         return estimate;
     }
 
-    /** As JDialogPay stores a payment. */
+    /** As JDialogPay stores a payment, but with no note at all. */
     private static void pay(Invoice invoice, String amount) throws Exception {
         Payment payment = new Payment();
         payment.setAmount(new BigDecimal(amount));
         payment.setPayDate(new Date());
         payment.setType("Cash");
+        payment.setNote(null);
         payment.save();
         InvoicePayment link = new InvoicePayment();
         link.setAmount(new BigDecimal(amount));

@@ -127,6 +127,9 @@ public class JFrameMainTest {
     @Test
     public void editsTheCompanyDetailsFromTheMenu() throws Exception {
         open();
+        // no documents yet: the empty list still names its column classes
+        JTable table = (JTable) find(frame, "documentsTable");
+        assertEquals(Object.class, onEdt(() -> table.getColumnClass(7)));
         clickLater("companyDetailsItem");
         JDialogCreateCompany dialog = waitFor(() -> showing(JDialogCreateCompany.class, null));
         assertEquals(Common.companyDetails.getName(), ((JTextField) find(dialog, "tfCompanyName")).getText());
@@ -164,6 +167,9 @@ public class JFrameMainTest {
         assertEquals("INV-9", cell(0, 0));
         assertEquals("Acme", cell(0, 1));
         assertEquals("150.00", cell(0, 7));
+        // one page: a blank spacer row, then the grand total
+        assertEquals("", cell(1, 7));
+        assertEquals("", cell(2, 0));
 
         SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(frame, "documentsCombo")).setSelectedItem("Estimates"));
         assertEquals("Q-3", cell(0, 0));

@@ -146,6 +146,7 @@ public class ReportGeneratorTest {
         Flag flag = Flag.findLatest(cs);
         for (String type : new String[] {Estimate.TYPE_QUOTE, Estimate.TYPE_PROFORMA, Estimate.TYPE_CHALLAN}) {
             Estimate estimate = TestSupport.estimate(type, "3" + type, "25");
+            estimate.setClientName("Smith & Sons");
             estimate.getLazyProducts().get(0).setTax(vat);
             estimate.saveAll();
             Estimate doc = new Estimate(estimate.getId());
@@ -155,6 +156,7 @@ public class ReportGeneratorTest {
 
             assertTrue(type, text.contains((String) computed.get("title_txt_document")));
             assertTrue(type, text.contains("Pen\n"));
+            assertEquals("Smith &amp; Sons", computed.get("title_billing_company_name"));
             if (type.equals(Estimate.TYPE_CHALLAN)) {
                 assertEquals(SBStringUtils.formatLabel(flag.getChallanLabel()), computed.get("title_txt_document"));
                 // no prices, no totals

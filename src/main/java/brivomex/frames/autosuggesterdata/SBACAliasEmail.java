@@ -56,7 +56,7 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
                             aux.setAlias(resultColumns[3]);
                             aux.setEmail(resultColumns[4]);
 
-                            return new AutosuggesterItem(id, resultColumns[3] + "<" + resultColumns[4] + ">", resultColumns[0], aux, true);
+                            return new AutosuggesterItem(id, (resultColumns[3] == null ? "" : resultColumns[3]) + "<" + resultColumns[4] + ">", resultColumns[0], aux, true);
                         }
 
                         @Override

@@ -61,6 +61,7 @@ public class SBACClients implements AutosuggesterDataBuilder {
                         public AutosuggesterItem toItem(String[] columnNames,
                                                         String[] resultColumns) {
                             int id = 0;
+                            Client aux = new Client();
                             // The id and both state ids are parsed in one try. If a state id fails
                             // to parse, the already parsed id is kept and the rest are skipped.
                             try {
@@ -68,10 +69,11 @@ public class SBACClients implements AutosuggesterDataBuilder {
                                 State billing = new State();
                                 State shipping = new State();
                                 billing.setId(Integer.parseInt(resultColumns[13]));
+                                aux.setBillingState(billing);
                                 shipping.setId(Integer.parseInt(resultColumns[14]));
+                                aux.setShippingState(shipping);
                             } catch (NumberFormatException ex) {
                             }
-                            Client aux = new Client();
                             aux.setId(id);
                             aux.setName(resultColumns[2]);
                             aux.setCode(resultColumns[3]);

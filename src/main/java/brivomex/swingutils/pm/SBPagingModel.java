@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import brivomex.Common;
 import brivomex.beans.Flag;
@@ -109,7 +110,7 @@ public class SBPagingModel extends SBAbstractTableModel {
         BigDecimal val = BigDecimal.ZERO;
         // The grand total covers every source row, not just the current page.
         for (int i = 0; i < getDataLength(); i++) {
-            final String value = source.getValueAt(i, col).toString();
+            final String value = Objects.toString(source.getValueAt(i, col), null);
             if (value != null && !value.isEmpty()) {
                 BigDecimal toAdd;
                 // A value wrapped in parentheses counts as negative, so "(12.50)" adds -12.50. Any
@@ -138,7 +139,7 @@ public class SBPagingModel extends SBAbstractTableModel {
         for (int i = realFirstRow; i < realFirstRow + pgsize; i++) {
             // The bound stops the loop at the end of the data on a partial last page.
             if (i < getDataLength()) {
-                final String value = source.getValueAt(i, col).toString();
+                final String value = Objects.toString(source.getValueAt(i, col), null);
                 if (value == null || value.isEmpty()) {
                     continue;
                 }
@@ -235,7 +236,10 @@ public class SBPagingModel extends SBAbstractTableModel {
                     }
                 }
             }
-
+            // the spacer row and the trailer cells without a total are blank
+            if (row >= getPageRowCount()) {
+                return "";
+            }
         }
         int realRow = row + (pageIndex) * pageSize;
         return source.getValueAt(realRow, col);
@@ -364,8 +368,10 @@ public class SBPagingModel extends SBAbstractTableModel {
     @Override
     public Class getColumnClass(int col) {
 
-        // The column class comes from the value in row 0 of the current page.
-        return getValueAt(0, col).getClass();
+        // The column class comes from the value in row 0 of the current page; an empty list or a
+        // blank cell gives Object.
+        Object value = getDataLength() == 0 ? null : getValueAt(0, col);
+        return value == null ? Object.class : value.getClass();
     }
 
     @Override

@@ -35,6 +35,8 @@ public class SuggestersTest {
         Client acme = new Client();
         acme.setName("Acme Industries");
         acme.setBillingCity("Springfield");
+        acme.setBillingState(Common.companyDetails.getState());
+        acme.setShippingState(Common.companyDetails.getState());
         acme.save();
         Client bolt = new Client();
         bolt.setName("Bolt");
@@ -43,7 +45,10 @@ public class SuggestersTest {
         assertEquals(1, items.size());
         assertEquals("<html>Ac<b>me</b> Industries | Springfield</html>", items.get(0).getHtml());
         assertEquals("Acme Industries", items.get(0).getValue());
-        assertEquals(acme.getId(), ((Client) items.get(0).getObj()).getId());
+        Client suggested = (Client) items.get(0).getObj();
+        assertEquals(acme.getId(), suggested.getId());
+        assertEquals(Common.companyDetails.getState().getId(), suggested.getBillingState().getId());
+        assertEquals(Common.companyDetails.getState().getId(), suggested.getShippingState().getId());
 
         Product widget = new Product();
         widget.setName("Blue Widget");
@@ -75,7 +80,9 @@ public class SuggestersTest {
         DaoManager.createDao(Common.connection.getConnection(), AliasEmailEntity.class).create(ann);
         DaoManager.createDao(Common.connection.getConnection(), AliasEmailEntity.class).create(desk);
         assertEquals("<html><b>Ann</b> Smith &lt;ann@acme.example&gt;</html>", html(new SBACAliasEmail().getItems("ann", 10)));
-        assertEquals("<html>&lt;<b>desk</b>@acme.example&gt;</html>", html(new SBACAliasEmail().getItems("desk", 10)));
+        items = new SBACAliasEmail().getItems("desk", 10);
+        assertEquals("<html>&lt;<b>desk</b>@acme.example&gt;</html>", html(items));
+        assertEquals("<desk@acme.example>", items.get(0).getValue());
     }
 
     @Test
