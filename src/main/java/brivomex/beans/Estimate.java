@@ -133,7 +133,7 @@ public class Estimate extends EstimateEntity implements Document {
     public Estimate(Integer id) {
         if (connectionSource != null) {
             try {
-                dao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+                dao = DaoManager.createDao(connectionSource, EstimateEntity.class);
                 if (id != null && id != 0) {
                     this.setId(id);
                     dao.refresh(this);
@@ -150,7 +150,7 @@ public class Estimate extends EstimateEntity implements Document {
      */
     public void initDao() {
         try {
-            dao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+            dao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class Estimate extends EstimateEntity implements Document {
         // A non-zero formerId means this estimate replaces an earlier one. That one is marked
         // deleted ('y'), and its payments are moved onto the new id.
         if (this.formerId != 0) {
-            Dao<EstimateEntity, Integer> estimateDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+            Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
             final UpdateBuilder<EstimateEntity, Integer> updateBuilder = estimateDao.updateBuilder();
             updateBuilder.updateColumnValue("deleted", "y");
             updateBuilder.where().eq("id", formerId);
@@ -213,7 +213,7 @@ public class Estimate extends EstimateEntity implements Document {
             }
 
             private Void saveInTransaction() throws Exception {
-                Dao<EstimateEntity, Integer> dao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+                Dao<EstimateEntity, Integer> dao = DaoManager.createDao(connectionSource, EstimateEntity.class);
                 dao.create(estimate);
                 estimate.attachLazyProducts(connectionSource);
 
@@ -283,7 +283,7 @@ public class Estimate extends EstimateEntity implements Document {
     }
 
     public static Estimate loadById(final JdbcConnectionSource connectionSource, Integer id) throws Exception {
-        Dao<EstimateEntity, Integer> estimateDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+        Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         if (id != null) {
             Estimate i = new Estimate();
             i.setId(id);
@@ -297,7 +297,7 @@ public class Estimate extends EstimateEntity implements Document {
     }
 
     public static Estimate loadLast(final JdbcConnectionSource connectionSource) throws SBDaoException, SQLException {
-        Dao<EstimateEntity, Integer> dao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+        Dao<EstimateEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
         PreparedQuery<EstimateEntity> pq = dao.queryBuilder().orderBy("id", false).limit(1L).prepare();
         List<EstimateEntity> list = dao.query(pq);
         if (list.size() > 0) {
@@ -312,7 +312,7 @@ public class Estimate extends EstimateEntity implements Document {
      */
     public static Estimate loadByNumber(final JdbcConnectionSource connectionSource, String number, String type) throws Exception {
         SelectArg selectArg = new SelectArg();
-        Dao<EstimateEntity, Integer> estimateDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+        Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         PreparedQuery<EstimateEntity> pq = estimateDao.queryBuilder().where().eq("number", selectArg).and().eq("deleted", "n").and().eq("type", type).prepare();
         selectArg.setValue(number);
         List<EstimateEntity> list = estimateDao.query(pq);
@@ -333,7 +333,7 @@ public class Estimate extends EstimateEntity implements Document {
             return false;
         }
 
-        Dao<EstimateEntity, Integer> estimatesDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+        Dao<EstimateEntity, Integer> estimatesDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         GenericRawResults<String[]> queryRaw = estimatesDao.queryRaw("SELECT count(*) FROM estimate WHERE CAST(number as integer) > " + number + " AND issue_date < ? AND deleted = 'n'" + " AND type = ?", Common.dateOnlyFormat.format(date), type);
         List<String[]> results = queryRaw.getResults();
         // count(*) always yields exactly one row, so get(0) is present.
@@ -350,7 +350,7 @@ public class Estimate extends EstimateEntity implements Document {
             return false;
         }
 
-        Dao<EstimateEntity, Integer> estimatesDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+        Dao<EstimateEntity, Integer> estimatesDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         GenericRawResults<String[]> queryRaw = estimatesDao.queryRaw("SELECT count(*) FROM estimate WHERE CAST(number as integer) < " + number + " AND issue_date > ? AND deleted = 'n'" + " AND type = ?", Common.dateOnlyFormat.format(date), type);
         List<String[]> results = queryRaw.getResults();
         String[] get = results.get(0);
@@ -358,7 +358,7 @@ public class Estimate extends EstimateEntity implements Document {
     }
 
     public static long countAll(SBConnection connection) throws SBDaoException, SQLException {
-        Dao<EstimateEntity, Integer> estimateDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connection.getConnection(), EstimateEntity.class);
+        Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(connection.getConnection(), EstimateEntity.class);
         return estimateDao.countOf();
     }
 
@@ -391,7 +391,7 @@ public class Estimate extends EstimateEntity implements Document {
      * have its id, which is why this runs after create.
      */
     public void attachLazyProducts(JdbcConnectionSource connectionSource) throws SQLException {
-        Dao<EstimateEntity, Integer> estimateDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+        Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         estimateDao.assignEmptyForeignCollection(this, "estimateProducts");
         // Calling this twice assigns a new empty collection and inserts the lazy products again.
         for (EstimateProduct item : lazyProducts) {
@@ -403,7 +403,7 @@ public class Estimate extends EstimateEntity implements Document {
      * Layout of the most recently created estimate by id, or 1 when none exist.
      */
     public static int getLastLayout(final JdbcConnectionSource connectionSource) throws Exception {
-        Dao<EstimateEntity, Integer> estimateDao = (Dao<EstimateEntity, Integer>) DaoManager.createDao(connectionSource, EstimateEntity.class);
+        Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         PreparedQuery<EstimateEntity> pq = estimateDao.queryBuilder().orderBy("id", false).limit(1L).prepare();
         List<EstimateEntity> list = estimateDao.query(pq);
         if (list.size() > 0) {
