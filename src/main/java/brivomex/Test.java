@@ -34,7 +34,7 @@ public class Test {
     }
 
     /**
-     * With tax 0: totalPrecentage = 100, totalWithExcise = 1125*100/100 = 1125.00, localExcise =
+     * With tax 0: totalPercentage = 100, totalWithExcise = 1125*100/100 = 1125.00, localExcise =
      * (1125.00-1000)*100/1000 = 12.50.
      */
     public static void printExciseCalculation(String[] args) {
@@ -49,10 +49,10 @@ public class Test {
         
         product.setTax(tax);
         
-        BigDecimal totalPrecentage = product.getTax().getTaxPercentage().add(new BigDecimal(100));
+        BigDecimal totalPercentage = product.getTax().getTaxPercentage().add(new BigDecimal(100));
         // Removes a percentage added on top: total*100/(100+p), rounded half-up to 2 decimals.
         BigDecimal totalWithExcise = product.getTotalAll().multiply(new BigDecimal("100")).
-                        divide(totalPrecentage, 2, RoundingMode.HALF_UP);
+                        divide(totalPercentage, 2, RoundingMode.HALF_UP);
         System.out.println("totalWithExcise: " + totalWithExcise);
         
         localExcise = totalWithExcise.subtract(product.getTotalNoTax()).

@@ -285,12 +285,12 @@ public class Estimate extends EstimateEntity implements Document {
     public static Estimate loadById(final JdbcConnectionSource connectionSource, Integer id) throws Exception {
         Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         if (id != null) {
-            Estimate i = new Estimate();
-            i.setId(id);
+            Estimate estimate = new Estimate();
+            estimate.setId(id);
             // refresh returns the number of rows loaded; 0 means no estimate has this id.
-            int refresh = estimateDao.refresh(i);
+            int refresh = estimateDao.refresh(estimate);
             if (refresh != 0) {
-                return i;
+                return estimate;
             }
         }
         return null;
@@ -337,8 +337,7 @@ public class Estimate extends EstimateEntity implements Document {
         GenericRawResults<String[]> queryRaw = estimatesDao.queryRaw("SELECT count(*) FROM estimate WHERE CAST(number as integer) > " + number + " AND issue_date < ? AND deleted = 'n'" + " AND type = ?", Common.dateOnlyFormat.format(date), type);
         List<String[]> results = queryRaw.getResults();
         // count(*) always yields exactly one row, so get(0) is present.
-        String[] get = results.get(0);
-        return Integer.parseInt(get[0]) > 0;
+        return Integer.parseInt(results.get(0)[0]) > 0;
     }
 
     /**
@@ -353,8 +352,7 @@ public class Estimate extends EstimateEntity implements Document {
         Dao<EstimateEntity, Integer> estimatesDao = DaoManager.createDao(connectionSource, EstimateEntity.class);
         GenericRawResults<String[]> queryRaw = estimatesDao.queryRaw("SELECT count(*) FROM estimate WHERE CAST(number as integer) < " + number + " AND issue_date > ? AND deleted = 'n'" + " AND type = ?", Common.dateOnlyFormat.format(date), type);
         List<String[]> results = queryRaw.getResults();
-        String[] get = results.get(0);
-        return Integer.parseInt(get[0]) > 0;
+        return Integer.parseInt(results.get(0)[0]) > 0;
     }
 
     public static long countAll(SBConnection connection) throws SBDaoException, SQLException {
@@ -459,8 +457,8 @@ public class Estimate extends EstimateEntity implements Document {
         if (estimateProducts != null) {
             for (EstimateProductEntity invEntity : estimateProducts) {
                 String descriptionProduct;
-                boolean description = invEntity.getDescription() != null && !invEntity.getDescription().isEmpty();
-                descriptionProduct = description ? invEntity.getDescription() : "";
+                boolean hasDescription = invEntity.getDescription() != null && !invEntity.getDescription().isEmpty();
+                descriptionProduct = hasDescription ? invEntity.getDescription() : "";
                 String total = "";
                 String strTax = invEntity.getTax().getTaxName() + " " + invEntity.getTax().getTaxPercentage() + "%";
                 String strDiscount = invEntity.getDiscountPercentage().compareTo(BigDecimal.ZERO) == 0 ? "" : "-Discount " + invEntity.getDiscountPercentage() + "%";
@@ -490,8 +488,8 @@ public class Estimate extends EstimateEntity implements Document {
         } else if (lazyProducts != null) {
             for (EstimateProduct invEntity : lazyProducts) {
                 String descriptionProduct;
-                boolean description = invEntity.getDescription() != null && !invEntity.getDescription().isEmpty();
-                descriptionProduct = description ? invEntity.getDescription() : "";
+                boolean hasDescription = invEntity.getDescription() != null && !invEntity.getDescription().isEmpty();
+                descriptionProduct = hasDescription ? invEntity.getDescription() : "";
                 String total = "";
                 String strTax = invEntity.getTax().getTaxName() + " " + invEntity.getTax().getTaxPercentage() + "%";
                 // The lazy-product discount text omits the "Discount" word used for stored

@@ -442,8 +442,7 @@ public class Invoice extends InvoiceEntity implements Document {
         GenericRawResults<String[]> queryRaw = invoiceDao.queryRaw(query.toString());
         List<String[]> results = queryRaw.getResults();
         // count(*) always yields exactly one row, so get(0) exists.
-        String[] get = results.get(0);
-        return Integer.parseInt(get[0]) > 0;
+        return Integer.parseInt(results.get(0)[0]) > 0;
     }
 
     /**
@@ -474,8 +473,7 @@ public class Invoice extends InvoiceEntity implements Document {
                 .toString()
         );
         List<String[]> results = queryRaw.getResults();
-        String[] get = results.get(0);
-        return Integer.parseInt(get[0]) > 0;
+        return Integer.parseInt(results.get(0)[0]) > 0;
     }
 
     /**
@@ -887,9 +885,9 @@ public class Invoice extends InvoiceEntity implements Document {
         int no = 1;
         if (invoiceProducts != null) {
             for (InvoiceProductEntity invEntity : invoiceProducts) {
-                boolean description = invEntity.getDescription() != null
+                boolean hasDescription = invEntity.getDescription() != null
                         && !invEntity.getDescription().isEmpty();
-                String descriptionProduct = description
+                String descriptionProduct = hasDescription
                         ? invEntity.getDescription() : ""; // NOI18N
                 String total = ""; // NOI18N
                 String strTax = invEntity.getTax().getTaxName() + " " // NOI18N
@@ -923,9 +921,9 @@ public class Invoice extends InvoiceEntity implements Document {
             }
         } else if (lazyProducts != null) {
             for (InvoiceProduct invEntity : lazyProducts) {
-                boolean description = invEntity.getDescription() != null
+                boolean hasDescription = invEntity.getDescription() != null
                         && !invEntity.getDescription().isEmpty();
-                String descriptionProduct = description
+                String descriptionProduct = hasDescription
                         ? invEntity.getDescription() : ""; // NOI18N
                 String total = ""; // NOI18N
                 String strTax = invEntity.getTax().getTaxName() + " " // NOI18N
@@ -983,8 +981,8 @@ public class Invoice extends InvoiceEntity implements Document {
             return localExcise;
         }
         for (InvoiceProductEntity product : products) {
-            BigDecimal totalPrecentage = product.getTax().getTaxPercentage().add(new BigDecimal(100));
-            BigDecimal totalWithExcise = product.getTotalAll().multiply(new BigDecimal(100)).divide(totalPrecentage, 2, RoundingMode.HALF_UP);
+            BigDecimal totalPercentage = product.getTax().getTaxPercentage().add(new BigDecimal(100));
+            BigDecimal totalWithExcise = product.getTotalAll().multiply(new BigDecimal(100)).divide(totalPercentage, 2, RoundingMode.HALF_UP);
             localExcise = (totalWithExcise.subtract(product.getTotalNoTax())).multiply(new BigDecimal(100)).divide(product.getTotalNoTax(), 2, RoundingMode.HALF_UP);
             return localExcise;
         }
@@ -1004,8 +1002,8 @@ public class Invoice extends InvoiceEntity implements Document {
             return localExcise;
         }
         for (InvoiceProduct product : products) {
-            BigDecimal totalPrecentage = product.getTax().getTaxPercentage().add(new BigDecimal(100));
-            BigDecimal totalWithExcise = product.getTotalAll().multiply(new BigDecimal(100)).divide(totalPrecentage, 2, RoundingMode.HALF_UP);
+            BigDecimal totalPercentage = product.getTax().getTaxPercentage().add(new BigDecimal(100));
+            BigDecimal totalWithExcise = product.getTotalAll().multiply(new BigDecimal(100)).divide(totalPercentage, 2, RoundingMode.HALF_UP);
             localExcise = (totalWithExcise.subtract(product.getTotalNoTax())).multiply(new BigDecimal(100)).divide(product.getTotalNoTax(), 2, RoundingMode.HALF_UP);
             return localExcise;
         }
@@ -1464,7 +1462,7 @@ public class Invoice extends InvoiceEntity implements Document {
             BigDecimal discountAmountTotal = BigDecimal.ZERO;
             BigDecimal discountAmount = BigDecimal.ZERO;
             BigDecimal excisePercentage = BigDecimal.ZERO;
-            BigDecimal exciseCessPrecentage = BigDecimal.ZERO;
+            BigDecimal exciseCessPercentage = BigDecimal.ZERO;
             if (getType().equals(TYPE_EXCISE_INVOICE)) {
                 // if exciseDuty field has been filled, use it over the computed one
                 if (exciseDuty == null) {
@@ -1477,7 +1475,7 @@ public class Invoice extends InvoiceEntity implements Document {
                     excisePercentage = new BigDecimal(exciseDuty);
                 }
                 if (exciseCess != null) {
-                    exciseCessPrecentage = new BigDecimal(exciseCess);
+                    exciseCessPercentage = new BigDecimal(exciseCess);
                 }
             }
             taxes.put("Discount", BigDecimal.ZERO);
@@ -1485,7 +1483,7 @@ public class Invoice extends InvoiceEntity implements Document {
                 // These keys must be rebuilt with the same scale and rounding when the totals are
                 // written later; a key that differs by one digit becomes a second row.
                 taxes.put("Excise Duty (" + excisePercentage.setScale(generalPrecision, RoundingMode.HALF_UP).toPlainString() + "%)", BigDecimal.ZERO);
-                taxes.put("Cess (" + exciseCessPrecentage.setScale(generalPrecision, RoundingMode.HALF_UP).toPlainString() + "%)", BigDecimal.ZERO);
+                taxes.put("Cess (" + exciseCessPercentage.setScale(generalPrecision, RoundingMode.HALF_UP).toPlainString() + "%)", BigDecimal.ZERO);
             }
             if (invoiceProducts != null) { // works with stored invoices
 
@@ -1496,7 +1494,7 @@ public class Invoice extends InvoiceEntity implements Document {
                     // always has an exact decimal result, so no scale or rounding mode is needed.
                     BigDecimal exciseAmount = excisePercentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
                     exciseTotal = exciseTotal.add(exciseAmount);
-                    BigDecimal exciseCessAmount = exciseCessPrecentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                    BigDecimal exciseCessAmount = exciseCessPercentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
                     exciseCessTotal = exciseCessTotal.add(exciseCessAmount);
                     // Lines taxed with Common.firstTax are skipped here. Their excise and cess
                     // have already been added to the totals, but totalNoTax has not been raised
@@ -1619,7 +1617,7 @@ public class Invoice extends InvoiceEntity implements Document {
                     TaxEntity tax = invEntity.getTax();
                     BigDecimal exciseAmount = excisePercentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
                     exciseTotal = exciseTotal.add(exciseAmount);
-                    BigDecimal exciseCessAmount = exciseCessPrecentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
+                    BigDecimal exciseCessAmount = exciseCessPercentage.divide(new BigDecimal(100)).multiply(invEntity.getTotalNoTax());
                     exciseCessTotal = exciseCessTotal.add(exciseCessAmount);
                     discountAmount = invEntity.getDiscountPercentage().divide(new BigDecimal(100)).multiply(invEntity.getPrice()).multiply(invEntity.getQuantity());
                     // As for stored lines, the tax base is raised by excise and cess and restored
@@ -1740,12 +1738,11 @@ public class Invoice extends InvoiceEntity implements Document {
                         exciseTotal.setScale(generalPrecision, RoundingMode.HALF_UP));
                 // BigDecimal.compareTo returns only -1, 0 or 1, so the Cess row stays only when
                 // the cess total is positive.
-                int compared = exciseCessTotal.compareTo(BigDecimal.ZERO);
-                if (compared == 1) {
-                    taxes.put("Cess (" + exciseCessPrecentage.setScale(generalPrecision, RoundingMode.HALF_UP).toPlainString() + "%)",
+                if (exciseCessTotal.compareTo(BigDecimal.ZERO) == 1) {
+                    taxes.put("Cess (" + exciseCessPercentage.setScale(generalPrecision, RoundingMode.HALF_UP).toPlainString() + "%)",
                             exciseCessTotal.setScale(generalPrecision, RoundingMode.HALF_UP));
                 } else {
-                    taxes.remove("Cess (" + exciseCessPrecentage.setScale(generalPrecision,
+                    taxes.remove("Cess (" + exciseCessPercentage.setScale(generalPrecision,
                             RoundingMode.HALF_UP).toPlainString() + "%)");
                 }
             }
