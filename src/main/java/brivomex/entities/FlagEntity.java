@@ -16,8 +16,8 @@ public class FlagEntity {
     /**
      * These strings are the column names of the flags table, not only lookup keys. Changing a
      * value renames the column, which existing databases and queries by name would no longer
-     * match. Several values differ from their constant names (PIN_CODE is "use_pin_code",
-     * HIDE_SIGNATURE is "show_signature"), so refer to columns by constant.
+     * match. Several values differ from their constant names (PIN_CODE is "use_pin_code"), so
+     * refer to columns by constant.
      */
     public final static String ID = "id";
     public final static String VALUE_WITH_TAX = "value_with_tax";
@@ -35,7 +35,7 @@ public class FlagEntity {
     public final static String SHOW_ADDRESS = "show_address";
     public final static String TOTAL_WITHOUT_DECIMALS = "total_without_decimals";
     public final static String TOTAL_IN_WORDS = "total_in_words";
-    public final static String HIDE_SIGNATURE = "show_signature";
+    public final static String SHOW_SIGNATURE = "show_signature";
     public final static String REPLACE_QUANTITY = "replace_quantity";
     public final static String SHOW_SHIPPING = "show_shipping";
     public final static String SHIPPING_LABEL = "shipping_label";
@@ -132,10 +132,10 @@ public class FlagEntity {
     protected boolean totalInWords;
 
     /**
-     * Stored in the "show_signature" column through the HIDE_SIGNATURE constant. The value kept is
+     * Stored in the "show_signature" column through the SHOW_SIGNATURE constant. The value kept is
      * the one returned by isShowSignature.
      */
-    @DatabaseField(columnName = HIDE_SIGNATURE, canBeNull = false, dataType = DataType.BOOLEAN)
+    @DatabaseField(columnName = SHOW_SIGNATURE, canBeNull = false, dataType = DataType.BOOLEAN)
     protected boolean showSignature;
     
     @DatabaseField(columnName = REPLACE_QUANTITY, canBeNull = false, dataType = DataType.BOOLEAN)
