@@ -168,8 +168,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
             setTitle("Add Company Details");
             try {
                 // A new company starts with the edition's home currency preselected.
-                Currency dollar = Currency.findByName(sbConnection.connection, Common.indiaEdition ? "Indian rupee" : "United States dollar");
-                currencyField.selectItem(new AutosuggesterItem(dollar.getId(), dollar.getCurrencyName(), dollar.getCurrencySymbol(), dollar), dollar.getCurrencyName());
+                Currency currency = Currency.findByName(sbConnection.connection, Common.indiaEdition ? "Indian rupee" : "United States dollar");
+                currencyField.selectItem(new AutosuggesterItem(currency.getId(), currency.getCurrencyName(), currency.getCurrencySymbol(), currency), currency.getCurrencyName());
             } catch (SBDaoException ex) {
                 ex.printStackTrace();
             } catch (SQLException ex) {
@@ -1236,8 +1236,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
                 }
 
                 if (cd.getCurrency() != null) {
-                    Currency dollar = new Currency(cd.getCurrency());
-                    currencyField.selectItem(new AutosuggesterItem(dollar.getId(), dollar.getCurrencyName(), dollar.getCurrencySymbol(), dollar), dollar.getCurrencyName());
+                    Currency currency = new Currency(cd.getCurrency());
+                    currencyField.selectItem(new AutosuggesterItem(currency.getId(), currency.getCurrencyName(), currency.getCurrencySymbol(), currency), currency.getCurrencyName());
                 }
                 // When the stored logo cannot be read, logoName is cleared. The next save then
                 // writes an empty logo.
@@ -1487,8 +1487,8 @@ public class JDialogCreateCompany extends javax.swing.JDialog {
         cancelButton.setVisible(false);
     }
 
-    public void setCompanyNameEditable(boolean editale) {
-        companyNameField.setEditable(editale);
+    public void setCompanyNameEditable(boolean editable) {
+        companyNameField.setEditable(editable);
     }
 
     /**

@@ -79,8 +79,7 @@ public class JDialogPay extends javax.swing.JDialog {
 		datePanel.add(datePicker);
 		
 		try {
-			Flag flag = Flag.findLatest(Common.connection.getConnection());
-			decimals = flag.getDecimals();
+			decimals = Flag.findLatest(Common.connection.getConnection()).getDecimals();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -90,7 +89,7 @@ public class JDialogPay extends javax.swing.JDialog {
 		// This runs after decimals is read from the flag, so the field accepts the same number of
 		// places the totals use.
 		SBSwingUtils.setDecimalInput(amountField, decimals);
-		String totalAllPaidText = "";
+		String historyHtml = "";
 		BigDecimal totalAllPaid = BigDecimal.ZERO;
 		BigDecimal totalAll = BigDecimal.ZERO;
 		// Only one of invoice and estimate is set. Pay and delete use whichever is not null. If
@@ -100,7 +99,7 @@ public class JDialogPay extends javax.swing.JDialog {
 			this.invoice = (Invoice) document;
 			this.estimate = null;
 			boolean isRoundedOff = this.invoice.getFlag().isTotalWithoutDecimals();
-			totalAllPaidText = InvoicePayment.getHistoryHtml(Common.connection.getConnection(), new Invoice(this.invoice),decimals);
+			historyHtml = InvoicePayment.getHistoryHtml(Common.connection.getConnection(), new Invoice(this.invoice),decimals);
 			totalAllPaid = InvoicePayment.getTotalPaid(Common.connection.getConnection(), this.invoice.getId(),decimals);
 			// When totals are shown without decimals, the total is rounded to a whole number
 			// before the amount paid is subtracted. For example, 149.60 becomes 150.
@@ -115,12 +114,12 @@ public class JDialogPay extends javax.swing.JDialog {
 			
 			this.invoice = null;
 			boolean isRoundedOff = this.estimate.getFlag().isTotalWithoutDecimals();
-			totalAllPaidText = EstimatePayment.getHistoryHtml(Common.connection.getConnection(), new Estimate(this.estimate),decimals);
+			historyHtml = EstimatePayment.getHistoryHtml(Common.connection.getConnection(), new Estimate(this.estimate),decimals);
 			totalAllPaid = EstimatePayment.getTotalPaid(Common.connection.getConnection(), this.estimate.getId(),decimals);
 			totalAll = this.estimate.getTotalAll().setScale(isRoundedOff ? 0 : decimals, RoundingMode.HALF_UP);
 		}
 
-		historyPane.setText(totalAllPaidText);
+		historyPane.setText(historyHtml);
 		// This prefills the amount still owed, at the display scale. For example, 150 - 100.10
 		// gives 49.90. An overpaid document gives a negative value here.
 		amountField.setText(totalAll.subtract(totalAllPaid).setScale(decimals, RoundingMode.HALF_UP).toString());
@@ -150,11 +149,11 @@ public class JDialogPay extends javax.swing.JDialog {
 								// The payment is marked with "y" rather than removed. The
 								// refreshed history is drawn from the same stored rows.
 								InvoicePayment.setDeleted(Common.connection.getConnection(), id, "y");
-								String totalAllPaidText = "";
+								String historyHtml = "";
 								if (currentInvoice != null) {
-									totalAllPaidText = InvoicePayment.getHistoryHtml(Common.connection.getConnection(), new Invoice(currentInvoice),decimals);
+									historyHtml = InvoicePayment.getHistoryHtml(Common.connection.getConnection(), new Invoice(currentInvoice),decimals);
 								}
-								historyPane.setText(totalAllPaidText);
+								historyPane.setText(historyHtml);
 								// Flags the change so the caller refreshes after the dialog
 								// closes, even if nothing is paid afterwards.
 								setModified(true);
@@ -166,11 +165,11 @@ public class JDialogPay extends javax.swing.JDialog {
 							else if ("estimate_id".equals(param.substring(0, idx))) {
 								Integer id = Integer.parseInt(param.substring(idx+1));
 								EstimatePayment.setDeleted(Common.connection.getConnection(), id, "y");
-								String totalAllPaidText = "";
+								String historyHtml = "";
 								if (currentEstimate != null) {
-									totalAllPaidText = EstimatePayment.getHistoryHtml(Common.connection.getConnection(), new Estimate(currentEstimate),decimals);
+									historyHtml = EstimatePayment.getHistoryHtml(Common.connection.getConnection(), new Estimate(currentEstimate),decimals);
 								}
-								historyPane.setText(totalAllPaidText);
+								historyPane.setText(historyHtml);
 								setModified(true);
 								setMessage(DELETED_MESSAGE);
 								pack();
