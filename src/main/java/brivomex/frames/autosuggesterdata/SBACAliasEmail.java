@@ -22,10 +22,10 @@ import brivomex.swingutils.autosuggesters.AutosuggesterItem;
 public class SBACAliasEmail implements AutosuggesterDataBuilder {
 
     @Override
-    public ArrayList<AutosuggesterItem> getItems(final String input, Integer rowNumber) {
+    public ArrayList<AutosuggesterItem> getItems(final String input, Integer maxRows) {
         // Any SQLException is only printed, so callers get an empty or partial list rather than an
         // exception.
-        ArrayList<AutosuggesterItem> x = new ArrayList<AutosuggesterItem>();
+        ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
         try {
             Dao<AliasEmailEntity, Integer> aliasEmailDao = DaoManager.createDao(Common.connection.getConnection(), AliasEmailEntity.class);
 
@@ -39,7 +39,7 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
                             + "\t\tELSE '<html>&lt;' || substr(email,0,CHARINDEX(lower(?), lower(email))) || '<b>' || "
                             + "substr(email,CHARINDEX(lower(?), lower(email)), length(lower(?))) || '</b>' || "
                             + "substr(email,CHARINDEX(lower(?), lower(email)) + length(lower(?))) || '&gt;' || '</html>' END "
-                            + " AS den, id, client_id, alias, email FROM alias_email WHERE (alias LIKE ? OR email LIKE ?) ORDER by lower(alias), lower(email) ASC LIMIT " + rowNumber,
+                            + " AS den, id, client_id, alias, email FROM alias_email WHERE (alias LIKE ? OR email LIKE ?) ORDER by lower(alias), lower(email) ASC LIMIT " + maxRows,
                             new RawRowMapper<AutosuggesterItem>() {
                         public AutosuggesterItem toItem(String[] columnNames,
                                                         String[] resultColumns) {
@@ -69,11 +69,11 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
             // The bind values follow placeholder order: ten copies of the input for the CASE
             // markup, then the two LIKE patterns for alias and email. Adding or removing a
             // placeholder shifts every later value.
-            x.addAll(rawResults.getResults());
+            items.addAll(rawResults.getResults());
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        return x;
+        return items;
     }
 
     @Override

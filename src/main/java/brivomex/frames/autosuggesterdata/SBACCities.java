@@ -30,10 +30,10 @@ public class SBACCities implements AutosuggesterDataBuilder {
     /**
      * Fixed at construction; the one-argument constructor uses TYPE_ALL.
      */
-    private int type = 0;
+    private int type = TYPE_ALL;
 
     public SBACCities(SBConnection sbConnection) {
-        this(sbConnection, 0);
+        this(sbConnection, TYPE_ALL);
     }
 
     public SBACCities(SBConnection sbConnection, int type) {
@@ -42,8 +42,8 @@ public class SBACCities implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> getItems(final String input, Integer rowNumber) {
-        ArrayList<AutosuggesterItem> x = new ArrayList<AutosuggesterItem>();
+    public ArrayList<AutosuggesterItem> getItems(final String input, Integer maxRows) {
+        ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
         try {
             // Blank or NULL city, county and state are rendered as 'n/a', so the markup always has
             // three comma-separated parts. An empty Common.country becomes '%' and matches any
@@ -55,7 +55,7 @@ public class SBACCities implements AutosuggesterDataBuilder {
                     + "', ' || ifnull(nullif(county, ''), 'n/a') ||', ' || ifnull(nullif(state, ''), 'n/a') ||'</html>' AS den, "
                     + "id, city, state, county, country FROM states WHERE city LIKE ? "
                     + "AND country like '" + (Common.country.equals("") ? "%" : Common.country.replace("'", "''")) + "' "
-                    + "ORDER BY lower(city) ASC LIMIT " + rowNumber;
+                    + "ORDER BY lower(city) ASC LIMIT " + maxRows;
             if (TYPE_WITH_INVOICES == this.type) {
                 // DISTINCT is needed because every matching client and invoice repeats the same
                 // states row.
@@ -67,7 +67,7 @@ public class SBACCities implements AutosuggesterDataBuilder {
                         + "s.id, s.city, s.state, s.county, s.country "
                         + "FROM states s INNER JOIN clients c ON s.city=c.billing_city "
                         + "INNER JOIN invoices i ON i.client_id=c.id "
-                        + "WHERE s.city LIKE ? ORDER BY lower(s.city) ASC LIMIT " + rowNumber;
+                        + "WHERE s.city LIKE ? ORDER BY lower(s.city) ASC LIMIT " + maxRows;
             } else if (TYPE_WITHOUT_INVOICES == this.type) {
                 // Same markup as TYPE_WITH_INVOICES. The join with clients alone keeps cities used
                 // as a billing city, with or without invoices.
@@ -78,7 +78,7 @@ public class SBACCities implements AutosuggesterDataBuilder {
                         + "', ' || ifnull(nullif(s.county, ''), 'n/a') ||', ' || ifnull(nullif(s.state, ''), 'n/a') ||'</html>' AS den, "
                         + "s.id, s.city, s.state, s.county, s.country "
                         + "FROM states s INNER JOIN clients c ON s.city=c.billing_city "
-                        + "WHERE s.city LIKE ? ORDER BY lower(s.city) ASC LIMIT " + rowNumber;
+                        + "WHERE s.city LIKE ? ORDER BY lower(s.city) ASC LIMIT " + maxRows;
             }
             Dao<StateEntity, Integer> stateDao = DaoManager.createDao(connection.getConnection(), StateEntity.class);
             GenericRawResults<AutosuggesterItem> rawResults
@@ -111,11 +111,11 @@ public class SBACCities implements AutosuggesterDataBuilder {
                             input, input, input, input, input, "%" + input
                             + "%");
 
-            x.addAll(rawResults.getResults());
+            items.addAll(rawResults.getResults());
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        return x;
+        return items;
     }
 
     @Override

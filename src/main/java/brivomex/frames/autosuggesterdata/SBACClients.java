@@ -37,8 +37,8 @@ public class SBACClients implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> getItems(final String input, Integer rowNumber) {
-        ArrayList<AutosuggesterItem> x = new ArrayList<AutosuggesterItem>();
+    public ArrayList<AutosuggesterItem> getItems(final String input, Integer maxRows) {
+        ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
         try {
             Dao<ClientEntity, Integer> clientsDao = DaoManager.createDao(Common.connection.getConnection(), ClientEntity.class);
 
@@ -56,7 +56,7 @@ public class SBACClients implements AutosuggesterDataBuilder {
                                     + "FROM clients WHERE name LIKE ? "
                                     + " " + extraWhere
                                     + " ORDER BY lower(name) ASC "
-                                    + "LIMIT " + rowNumber,
+                                    + "LIMIT " + maxRows,
                             new RawRowMapper<AutosuggesterItem>() {
                         public AutosuggesterItem toItem(String[] columnNames,
                                                         String[] resultColumns) {
@@ -101,13 +101,13 @@ public class SBACClients implements AutosuggesterDataBuilder {
                                 // Industries International Ltd</html>" this is " Industries
                                 // International Ltd" (29 characters). It is cut to 22 and followed
                                 // by "...".
-                                String contactName = resultColumns[0].substring(
+                                String nameAfterMatch = resultColumns[0].substring(
                                         resultColumns[0].indexOf("</b>") + 4,
                                         resultColumns[0].indexOf("</html>"));
-                                if (contactName.length() > 22) {
+                                if (nameAfterMatch.length() > 22) {
                                     clientData.append(resultColumns[0].substring(0,
                                            resultColumns[0].indexOf("</b>") + 4));
-                                    clientData.append(contactName.substring(0, 22));
+                                    clientData.append(nameAfterMatch.substring(0, 22));
                                     clientData.append("... | ");
                                 } else {
                                     clientData.append(resultColumns[0].substring(0, resultColumns[0].length() - 7));
@@ -129,11 +129,11 @@ public class SBACClients implements AutosuggesterDataBuilder {
                             input, input, input, input, input, "%" + input
                             + "%");
 
-            x.addAll(rawResults.getResults());
+            items.addAll(rawResults.getResults());
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        return x;
+        return items;
     }
 
     @Override

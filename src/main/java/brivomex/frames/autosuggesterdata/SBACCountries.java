@@ -29,8 +29,8 @@ public class SBACCountries implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> getItems(final String input, Integer rowNumber) {
-        ArrayList<AutosuggesterItem> x = new ArrayList<AutosuggesterItem>();
+    public ArrayList<AutosuggesterItem> getItems(final String input, Integer maxRows) {
+        ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
         try {
             Dao<StateEntity, Integer> stateDao = DaoManager.createDao(connection.getConnection(), StateEntity.class);
 
@@ -80,11 +80,11 @@ public class SBACCountries implements AutosuggesterDataBuilder {
                             "%" + input
                             + "%");
 
-            x.addAll(rawResults.getResults());
+            items.addAll(rawResults.getResults());
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        return x;
+        return items;
     }
 
     @Override

@@ -28,12 +28,12 @@ public class SBACCurrency implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> getItems(String input, Integer rowNumber) {
-        ArrayList<AutosuggesterItem> x = new ArrayList<AutosuggesterItem>();
+    public ArrayList<AutosuggesterItem> getItems(String input, Integer maxRows) {
+        ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
         try {
             Dao<CurrencyEntity, Integer> currencyDao = DaoManager.createDao(connection.getConnection(), CurrencyEntity.class);
             QueryBuilder<CurrencyEntity, Integer> qb = currencyDao.queryBuilder();
-            qb.orderByRaw("lower(" + CurrencyEntity.CURRENCY_NAME + ") ASC").limit(rowNumber.longValue());
+            qb.orderByRaw("lower(" + CurrencyEntity.CURRENCY_NAME + ") ASC").limit(maxRows.longValue());
             qb.where().like(CurrencyEntity.CURRENCY_NAME, new SelectArg("%" + input + "%"))
                     .or().like(CurrencyEntity.CURRENCY_SYMBOL, new SelectArg("%" + input + "%"));
             for (CurrencyEntity entity : qb.query()) {
@@ -44,12 +44,12 @@ public class SBACCurrency implements AutosuggesterDataBuilder {
                     found = "<html>" + value.substring(0, i) + "<b>" + value.substring(i, i + input.length()) + "</b>"
                             + value.substring(i + input.length()) + "</html>";
                 }
-                x.add(new AutosuggesterItem(entity.getId(), value, found, new Currency(entity), true));
+                items.add(new AutosuggesterItem(entity.getId(), value, found, new Currency(entity), true));
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        return x;
+        return items;
     }
 
     @Override

@@ -32,8 +32,8 @@ public class SBACProducts implements AutosuggesterDataBuilder {
     }
 
     @Override
-    public ArrayList<AutosuggesterItem> getItems(final String input, Integer rowNumber) {
-        ArrayList<AutosuggesterItem> x = new ArrayList<AutosuggesterItem>();
+    public ArrayList<AutosuggesterItem> getItems(final String input, Integer maxRows) {
+        ArrayList<AutosuggesterItem> items = new ArrayList<AutosuggesterItem>();
         try {
             Dao<ProductEntity, Integer> productsDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
             String query = "";
@@ -44,7 +44,7 @@ public class SBACProducts implements AutosuggesterDataBuilder {
                     + "substr(name,CHARINDEX(lower(?), lower(name)) + length(lower(?))) || '</html>' AS den, "
                     + "id, name, price FROM products WHERE name LIKE ? "
                     + " " + extraWhere + " "
-                    + "ORDER BY lower(name) ASC LIMIT " + rowNumber;
+                    + "ORDER BY lower(name) ASC LIMIT " + maxRows;
             } else {
                 // columns are ambiguous once stocks is joined
                 if (!extraWhere.contains("products.deleted")) {
@@ -57,7 +57,7 @@ public class SBACProducts implements AutosuggesterDataBuilder {
                     + "products.id, products.name, products.price, stocks.quantity FROM products "
                     + "LEFT JOIN stocks ON products.id=stocks.product_id WHERE products.name LIKE ? "
                     + " " + extraWhere + " "
-                    + "ORDER BY lower(products.name) ASC LIMIT " + rowNumber;
+                    + "ORDER BY lower(products.name) ASC LIMIT " + maxRows;
             }
             GenericRawResults<AutosuggesterItem> rawResults
                     = productsDao.queryRaw(query,
@@ -104,11 +104,11 @@ public class SBACProducts implements AutosuggesterDataBuilder {
                             input, input, input, input, input, "%" + input
                             + "%");
 
-            x.addAll(rawResults.getResults());
+            items.addAll(rawResults.getResults());
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        return x;
+        return items;
     }
 
     @Override

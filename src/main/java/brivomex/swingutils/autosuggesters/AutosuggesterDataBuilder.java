@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public interface AutosuggesterDataBuilder {
 
     /**
-     * The items matching input, at most rowNumber of them, each with its label in HTML and the
+     * The items matching input, at most maxRows of them, each with its label in HTML and the
      * typed part in bold.
      */
-    ArrayList<AutosuggesterItem> getItems(String input, Integer rowNumber);
+    ArrayList<AutosuggesterItem> getItems(String input, Integer maxRows);
 
     /**
      * Number of rows the suggestions are drawn from.
