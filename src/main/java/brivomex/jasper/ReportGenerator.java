@@ -226,16 +226,16 @@ public class ReportGenerator {
         // sets transport label warning message here
         String showTransportLabelWarning = Common.config.getValue("show_transport_label_warning"); 
         String showShippingWarning = Common.config.getValue("show_shipping_warning");
-        Object obj = jasperParams.get("transport_labels_provided"); 
+        Object transportLabelsProvided = jasperParams.get("transport_labels_provided"); 
         
         // The transport label warning goes with layout 3 and the shipping warning with layout 2
         // when addresses are shown. Both need a Boolean true in transport_labels_provided and are
         // skipped on A5. Only warningMessage is cleared otherwise.
-        if (obj != null && (boolean)obj && !isA5 && layoutId == 3 && "true".equals(showTransportLabelWarning)) {
+        if (transportLabelsProvided != null && (boolean)transportLabelsProvided && !isA5 && layoutId == 3 && "true".equals(showTransportLabelWarning)) {
         	warningKey = "show_transport_label_warning";
         	warningMessage = transportLabelWarning;
         }
-        else if (layoutId == 2 && !isA5 && document.getFlag().isShowAddress()&& obj != null && (boolean)obj && "true".equals(showShippingWarning)) {
+        else if (layoutId == 2 && !isA5 && document.getFlag().isShowAddress()&& transportLabelsProvided != null && (boolean)transportLabelsProvided && "true".equals(showShippingWarning)) {
         	warningKey = "show_shipping_warning";
         	warningMessage = shippingAddressWarning;
         }
@@ -296,13 +296,13 @@ public class ReportGenerator {
         // sets transport label warning message here
         String showTransportLabelWarning = Common.config.getValue("show_transport_label_warning"); 
         String showShippingWarning = Common.config.getValue("show_shipping_warning");
-        Object obj = jasperParams.get("transport_labels_provided"); 
+        Object transportLabelsProvided = jasperParams.get("transport_labels_provided"); 
         
-        if (obj != null && (boolean)obj && !isA5 && layoutId == 3 && "true".equals(showTransportLabelWarning)) {
+        if (transportLabelsProvided != null && (boolean)transportLabelsProvided && !isA5 && layoutId == 3 && "true".equals(showTransportLabelWarning)) {
         	warningKey = "show_transport_label_warning";
         	warningMessage = transportLabelWarning;
         }
-        else if (layoutId == 2 && !isA5 && document.getFlag().isShowAddress()&& obj != null && (boolean)obj && "true".equals(showShippingWarning)) {
+        else if (layoutId == 2 && !isA5 && document.getFlag().isShowAddress()&& transportLabelsProvided != null && (boolean)transportLabelsProvided && "true".equals(showShippingWarning)) {
         	warningKey = "show_shipping_warning";
         	warningMessage = shippingAddressWarning;
         }
@@ -342,14 +342,14 @@ public class ReportGenerator {
         // any later pages of the copies are dropped.
         List pages = jasperPrint.getPages();
         
-        JRPrintPage lastPage = (JRPrintPage) pages.get(0);
+        JRPrintPage targetPage = (JRPrintPage) pages.get(0);
 
-        List pages1 = jasperPrint1.getPages();
-        List elements = ((JRPrintPage) pages1.get(0)).getElements();
+        List copyPages = jasperPrint1.getPages();
+        List elements = ((JRPrintPage) copyPages.get(0)).getElements();
         for (int j = 0; j < elements.size(); j++) {
             JRPrintElement e = (JRPrintElement) elements.get(j);
             e.setY(e.getY() - ySub);
-            lastPage.addElement(e);
+            targetPage.addElement(e);
         }
 
         ySub += 10;
@@ -358,12 +358,12 @@ public class ReportGenerator {
         // - 10 = 411.
         int y = 421;
 
-        pages1 = jasperPrint2.getPages();
-        elements = ((JRPrintPage) pages1.get(0)).getElements();
+        copyPages = jasperPrint2.getPages();
+        elements = ((JRPrintPage) copyPages.get(0)).getElements();
         for (int j = 0; j < elements.size(); j++) {
             JRPrintElement e = (JRPrintElement) elements.get(j);
             e.setY(e.getY() + y - ySub);
-            lastPage.addElement(e);
+            targetPage.addElement(e);
         }
 
         return jasperPrint;
@@ -421,8 +421,7 @@ public class ReportGenerator {
             viewer.setResizable(false);
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             // Full screen width and 95% of its height; for example, 1920x1080 gives 1920x1026.
-            Dimension viewer_dim = new Dimension(dim.width, dim.height * 95 / 100);
-            viewer.setPreferredSize(viewer_dim);
+            viewer.setPreferredSize(new Dimension(dim.width, dim.height * 95 / 100));
             viewer.setResizable(true);
             jasperViewer.revalidate();
             viewer.getContentPane().add(jasperViewer);
@@ -528,8 +527,8 @@ public class ReportGenerator {
         if (detailHeight == 0 && nrPages > 1 && procLastPage) {
             Vector data = articles.getDataVector();
             if (data.size() > 0) {
-                Vector o1 = (Vector) data.get(data.size() - 1);
-                o1.set(o1.size() - 1, "1");
+                Vector lastRow = (Vector) data.get(data.size() - 1);
+                lastRow.set(lastRow.size() - 1, "1");
                 System.out.println("page break: ");
                 try {
                     long t = System.currentTimeMillis();
@@ -721,9 +720,8 @@ public class ReportGenerator {
     /**
      * The suffix goes before the extension; for example, "t" and "_h" give "t_h.jasper".
      */
-    private String templateName(String fileName, String pre) {
-        String ftemplate = fileName + pre + ".jasper";
-        return ftemplate;
+    private String templateName(String fileName, String suffix) {
+        return fileName + suffix + ".jasper";
     }
 
     private boolean exceedsA5Pages(JasperPrint jasperPrint, boolean showErrMessage, boolean twoA5) {
