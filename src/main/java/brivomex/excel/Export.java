@@ -93,11 +93,11 @@ public class Export {
             sheet.setColumnView(i,cell);
             
             //header styling
-            WritableCellFormat headerWrite = new WritableCellFormat(font);
-            headerWrite.setAlignment(PAYMENTS_COLUMN.equals(columns.get(i).name) ? Alignment.LEFT : Alignment.CENTRE);
-            headerWrite.setBorder(Border.ALL, BorderLineStyle.THIN);
+            WritableCellFormat headerFormat = new WritableCellFormat(font);
+            headerFormat.setAlignment(PAYMENTS_COLUMN.equals(columns.get(i).name) ? Alignment.LEFT : Alignment.CENTRE);
+            headerFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
             //then write the title row
-            Label label = new Label(i, headerRow, columns.get(i).name, headerWrite);
+            Label label = new Label(i, headerRow, columns.get(i).name, headerFormat);
             sheet.addCell(label);
         }
     }
@@ -405,7 +405,7 @@ public class Export {
                         " AS IP ON P.id=IP.payment_id where P.deleted='n' and IP.invoice_id="+invoice.getId()+" ORDER by P.pay_date DESC", new String[]{});
                 List<String[]> result = rawResults.getResults();
                 Date payDate;
-                int i2 =1;
+                int paymentNumber =1;
                 if (result.size() > 0) {
                     for (String[] arr : result) {
                         // A date that fails to parse ends the loop through the ParseException
@@ -417,7 +417,7 @@ public class Export {
                         if (!paymentString.toString().isEmpty()) {
                             paymentString.append("\n");
                         }
-                        paymentString.append(i2)
+                        paymentString.append(paymentNumber)
                             .append(". Payment Type: ")
                             .append(arr[2])
                             .append("; Amount: ")
@@ -428,7 +428,7 @@ public class Export {
                             .append("; Notes: ")
                             .append(arr[3] == null || arr[3].isEmpty() ? "None" : arr[3]);
 
-                        i2++;
+                        paymentNumber++;
                     }
                 }
             } catch (SQLException ex) {
@@ -441,9 +441,9 @@ public class Export {
             // must be written before this line. Wrap is switched on so each payment, separated by
             // "\n", shows on its own line.
             CellFormat styleBase = sheet.getCell(12, i+row).getCellFormat();
-            WritableFont rt = new WritableFont(styleBase.getFont());
+            WritableFont font = new WritableFont(styleBase.getFont());
             WritableCellFormat cf = new WritableCellFormat(styleBase);
-            cf.setFont(rt);
+            cf.setFont(font);
             cf.setWrap(true);
             cf.setAlignment(Alignment.LEFT);            
             sheet.addCell(new jxl.write.Label(15, i+row, paymentString.toString(), cf));
@@ -456,10 +456,10 @@ public class Export {
         CellFormat styleBase = sheet.getCell(0, 0).getCellFormat();
         // The base style comes from cell (0, 0), so the date label must be written before this
         // point.
-        WritableFont rt = new WritableFont(styleBase.getFont());
+        WritableFont boldFont = new WritableFont(styleBase.getFont());
         WritableCellFormat cf = new WritableCellFormat(styleBase);
-        rt.setBoldStyle(WritableFont.BOLD);
-        cf.setFont(rt);
+        boldFont.setBoldStyle(WritableFont.BOLD);
+        cf.setFont(boldFont);
         cf.setWrap(true);
         cf.setAlignment(Alignment.CENTRE);
         // The totals go two rows below the last invoice, leaving one blank row. With 3 invoices
