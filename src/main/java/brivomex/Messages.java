@@ -157,9 +157,8 @@ public class Messages {
     
     public static int showWarningOptions(Component parent, String message, String title, 
     		Object[] options, Object selected) {
-    	int result = JOptionPane.showOptionDialog(parent, 
+    	return JOptionPane.showOptionDialog(parent, 
     	    message, title, JOptionPane.YES_NO_OPTION, 
     	    JOptionPane.WARNING_MESSAGE, warningIcon, options, selected);
-    	return result;
     }
 }

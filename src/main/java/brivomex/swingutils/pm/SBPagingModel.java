@@ -271,8 +271,7 @@ public class SBPagingModel extends SBAbstractTableModel {
      */
     public int getPageCount() {
         // For example, 120 rows at size 50 give 3 pages, and no rows give 0.
-        int xx = (int) Math.ceil((double) (getDataLength()) / (double) pageSize);
-        return xx;
+        return (int) Math.ceil((double) (getDataLength()) / (double) pageSize);
     }
 
     /**
@@ -351,9 +350,8 @@ public class SBPagingModel extends SBAbstractTableModel {
 
     public int getPageRowCount() {
         // Counts data rows on the current page, not counting total rows.
-        int xx = ((getDataLength() - pageSize * pageIndex) >= pageSize) ? pageSize
+        return ((getDataLength() - pageSize * pageIndex) >= pageSize) ? pageSize
                 : (getDataLength() - pageSize * pageIndex);
-        return xx;
     }
 
     public int getDataLength() {
